@@ -23,7 +23,7 @@ import com.dm.xiaohongqi.bean.PersonDetailBean;
 import com.dm.xiaohongqi.method.Common;
 import com.dm.xiaohongqi.method.OKHttpCommon;
 import com.dm.xiaohongqi.method.OKHttpCommons;
-import com.dm.xiaohongqi.ui.login.DepositRechargeActivity;
+import com.dm.xiaohongqi.ui.mine.RechargeDepositActivity;
 import com.dm.xiaohongqi.ui.login.RealNameActivity;
 import com.dm.xiaohongqi.util.MakeToast;
 import com.dm.xiaohongqi.util.imagezoom.BitmapUtils;
@@ -219,7 +219,7 @@ public class PersonDetailActivity extends BaseActivity {
     public void realName(View view) {
         if (isRealName.equals("0")) {//如果实名没认证
             if (isHaveDeposit.equals("0")) {//如果没有交押金
-                startActivity(new Intent(this, DepositRechargeActivity.class).putExtra("deposit", need_deposit));
+                startActivity(new Intent(this, RechargeDepositActivity.class).putExtra("deposit", need_deposit));
             } else if (isHaveDeposit.equals("1")) {
                 startActivity(new Intent(this, RealNameActivity.class));
             }

@@ -1,0 +1,48 @@
+package com.dm.xiaohongqi.base;
+
+import android.content.Context;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+
+import java.util.List;
+
+/**
+ * List adapter over the caller's own List (kept by reference, so the caller changes it and calls
+ * notifyDataSetChanged). Each row inflates layoutId and is filled by convert.
+ */
+public abstract class BaseListAdapter<T> extends BaseAdapter {
+    protected Context context;
+    protected List<T> datas;
+    protected int layoutId;
+
+    public BaseListAdapter(Context context, List<T> datas, int layoutId) {
+        this.context = context;
+        this.datas = datas;
+        this.layoutId = layoutId;
+    }
+
+    @Override
+    public int getCount() {
+        return datas.size();
+    }
+
+    @Override
+    public T getItem(int position) {
+        return datas.get(position);
+    }
+
+    @Override
+    public long getItemId(int position) {
+        return position;
+    }
+
+    @Override
+    public View getView(int position, View convertView, ViewGroup parent) {
+        ViewHolder holder = ViewHolder.get(context, convertView, parent, layoutId, position);
+        convert(holder, getItem(position));
+        return holder.getConvertView();
+    }
+
+    public abstract void convert(ViewHolder holder, T item);
+}

@@ -1,0 +1,34 @@
+package com.dm.xiaohongqi.bean;
+
+/**
+ * 搜索历史表中的一行: _id, name, address.
+ */
+public class DbBean {
+    private int id;
+    private String name;
+    private String address;
+
+    public int getId() {
+        return id;
+    }
+
+    public void setId(int id) {
+        this.id = id;
+    }
+
+    public String getName() {
+        return name;
+    }
+
+    public void setName(String name) {
+        this.name = name;
+    }
+
+    public String getAddress() {
+        return address;
+    }
+
+    public void setAddress(String address) {
+        this.address = address;
+    }
+}

@@ -1,0 +1,15 @@
+package com.dm.xiaohongqi.widget;
+
+import android.content.Context;
+
+/**
+ * 状态栏工具
+ */
+public class StatusBarCompat {
+
+    //状态栏高度 (px), 没有则为0
+    public static int getStatusBarHeight(Context context) {
+        int resId = context.getResources().getIdentifier("status_bar_height", "dimen", "android");
+        return resId > 0 ? context.getResources().getDimensionPixelSize(resId) : 0;
+    }
+}

@@ -1,0 +1,5 @@
+// Stand-in for the AMap search SDK (not available here): a cycling route result (the stand-in plans walks only).
+package com.amap.api.services.route;
+
+public class RideRouteResult {
+}
