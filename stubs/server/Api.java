@@ -268,9 +268,6 @@ class Api {
                 if (b == null) {
                     return res("1001", "车辆不存在", "");
                 }
-                if (!u.depositStatus.equals("2")) {
-                    return res("1001", "请先缴纳押金", "");
-                }
                 if (s.reservationOf(u) != null || s.rideOf(u) != null) {
                     return res("1001", "您已有预约或进行中的行程", "");
                 }
@@ -494,9 +491,6 @@ class Api {
             throws JSONException {
         if (b == null) {
             return res("3001", "车辆不存在", "");
-        }
-        if (!u.depositStatus.equals("2")) {
-            return res("3001", "请先缴纳押金", "");
         }
         if (s.rideOf(u) != null) {
             return res("3001", "您有进行中的行程", "");

@@ -51,20 +51,21 @@ public class Backend {
         }
         try {
             state = State.load();
-            HttpServer http = HttpServer.create(new InetSocketAddress("127.0.0.1", 80), 0);
+            String ip = System.getProperty("server.ip", "127.0.0.1");
+            HttpServer http = HttpServer.create(new InetSocketAddress(ip, 80), 0);
             http.createContext("/", Backend::web);
             http.start();
             String keystore = System.getProperty("server.keystore");
             if (keystore != null) {
-                HttpsServer https = HttpsServer.create(new InetSocketAddress("127.0.0.1", 443), 0);
+                HttpsServer https = HttpsServer.create(new InetSocketAddress(ip, 443), 0);
                 https.setHttpsConfigurator(new HttpsConfigurator(ssl(keystore)));
                 https.createContext("/", Backend::web);
                 https.start();
             }
-            HttpServer lock = HttpServer.create(new InetSocketAddress("127.0.0.1", 8888), 0);
+            HttpServer lock = HttpServer.create(new InetSocketAddress(ip, 8888), 0);
             lock.createContext("/", Backend::lock);
             lock.start();
-            log("server listening on 127.0.0.1 ports 80" + (keystore != null ? ", 443" : "") + ", 8888");
+            log("server listening on " + ip + " ports 80" + (keystore != null ? ", 443" : "") + ", 8888");
         } catch (Exception e) {
             state = null;
             throw new RuntimeException("backend stand-in did not start", e);

@@ -15,18 +15,21 @@ import android.os.IBinder;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.TextView;
+
+import com.dm.xiaohongqi.ui.login.LoginActivity;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowPausedLooper;
 
+import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.Collections;
-import java.util.List;
 import java.util.function.BooleanSupplier;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -109,14 +112,37 @@ public final class Harness {
     }
 
     /** The code the SMS gateway stand-in last logged for this number. */
-    public static String smsCode(String phone) throws Exception {
-        List<String> lines = Files.readAllLines(Paths.get(System.getProperty("server.log")), StandardCharsets.UTF_8);
+    public static String smsCode(String phone) {
         String code = null;
-        Matcher m;
-        for (String line : lines) {
-            if ((m = Pattern.compile("SMS " + phone + ": (\\d+)").matcher(line)).find()) code = m.group(1);
+        try {
+            for (String line : Files.readAllLines(Paths.get(System.getProperty("server.log")), StandardCharsets.UTF_8)) {
+                Matcher m = Pattern.compile("SMS " + phone + ": (\\d+)").matcher(line);
+                if (m.find()) code = m.group(1);
+            }
+        } catch (IOException e) {
+            throw new AssertionError(e);
         }
         return code;
+    }
+
+    private static int phones;
+
+    /** A phone number no test of this run has used yet (the backend keeps its users for the whole run). */
+    public static String newPhone() {
+        return String.format("139%08d", ++phones + (int) (System.nanoTime() / 1000 % 900000) * 100);
+    }
+
+    /** Logs in through LoginActivity as a user does: number, 获取验证码, the code from the server's log, 登录. */
+    public static String login(String phone) {
+        LoginActivity a = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        ((EditText) a.findViewById(R.id.et_phone)).setText(phone);
+        String before = smsCode(phone);
+        a.findViewById(R.id.tv_get_code).performClick();
+        waitUntil(() -> smsCode(phone) != null && !smsCode(phone).equals(before));
+        ((EditText) a.findViewById(R.id.et_code)).setText(smsCode(phone));
+        a.findViewById(R.id.tv_login).performClick();
+        waitUntil(a::isFinishing);
+        return phone;
     }
 
     /** The visible texts of a view tree, one per line, for printing and for assertions. */
