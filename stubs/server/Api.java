@@ -99,7 +99,7 @@ class Api {
                 a.created = now;
                 setAddress(a, j);
                 s.addresses.add(a);
-                return res("9003", "设置成功", "");
+                return res("9003", "设置成功", a.id);
             }
             case "1010":
                 for (State.Address a : addresses(s, u)) {

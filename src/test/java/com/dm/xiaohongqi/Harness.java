@@ -140,7 +140,7 @@ public final class Harness {
         a.findViewById(R.id.tv_get_code).performClick();
         waitUntil(() -> smsCode(phone) != null && !smsCode(phone).equals(before));
         ((EditText) a.findViewById(R.id.et_code)).setText(smsCode(phone));
-        a.findViewById(R.id.tv_login).performClick();
+        a.findViewById(R.id.tv_submit).performClick();
         waitUntil(a::isFinishing);
         return phone;
     }
@@ -163,6 +163,36 @@ public final class Harness {
         }
         if (v instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) collect(((ViewGroup) v).getChildAt(i), sb);
+        }
+    }
+
+    /** Taps the row showing text (rows with android:onClick and no id): the first clickable view holding it. */
+    public static void tap(Activity a, String text) {
+        java.util.ArrayList<View> found = new java.util.ArrayList<>();
+        a.getWindow().getDecorView().findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
+        View v = found.get(0);
+        while (!v.isClickable()) v = (View) v.getParent();
+        v.performClick();
+    }
+
+    /** The simple class name of the next activity a started (null if none), e.g. "LoginActivity". */
+    public static String started(Activity a) {
+        Intent i = shadowOf(a).getNextStartedActivity();
+        return i == null ? null : i.getComponent().getShortClassName().replaceAll(".*\\.", "");
+    }
+
+    /** A user's pull up on a pull-to-refresh list or scroll view: once the last refresh is over, scroll to the end, drag up. */
+    public static void pullUp(com.handmark.pulltorefresh.library.PullToRefreshBase<?> v) {
+        waitUntil(() -> !v.isRefreshing());
+        View inner = v.getRefreshableView();
+        if (inner instanceof android.widget.ListView) {
+            ((android.widget.ListView) inner).setSelection(((android.widget.ListView) inner).getCount() - 1);
+        } else {
+            inner.scrollTo(0, ((android.widget.ScrollView) inner).getChildAt(0).getHeight());
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        for (int[] e : new int[][]{{android.view.MotionEvent.ACTION_DOWN, 400}, {android.view.MotionEvent.ACTION_MOVE, 100}, {android.view.MotionEvent.ACTION_UP, 100}}) {
+            v.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, e[0], 100, e[1], 0));
         }
     }
 }

@@ -23,6 +23,10 @@ public class PointHistoryBean {
         this.cause = cause;
     }
 
+    public String getDevice() {
+        return device;
+    }
+
     public void setDevice(String device) {
         this.device = device;
     }

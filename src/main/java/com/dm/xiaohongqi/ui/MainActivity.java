@@ -20,6 +20,7 @@ import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.CountDownTimer;
+import android.os.Environment;
 import android.os.Handler;
 import android.os.IBinder;
 import android.os.Message;
@@ -953,6 +954,7 @@ public class MainActivity extends BaseActivity implements AMap.OnMarkerClickList
 
     private void getBike(final double lat, final double lng) {
         if (operatingAnim != null) {
+            operatingAnim.setAnimationListener(null);
             iv_refresh.startAnimation(operatingAnim);
         }
         //定义 JSONObject对象
@@ -1012,6 +1014,7 @@ public class MainActivity extends BaseActivity implements AMap.OnMarkerClickList
                                         public void onAnimationRepeat(Animation animation) {
                                         }
                                     });
+                                    if (operatingAnim.hasEnded()) addMarkers();
                                 }
                             } catch (JSONException e) {
                                 e.printStackTrace();
@@ -1022,6 +1025,7 @@ public class MainActivity extends BaseActivity implements AMap.OnMarkerClickList
                         }
                         aMap.setOnCameraChangeListener(MainActivity.this);
                     } else if (com.getResCode().equals("7003")) {
+                        aMap.setOnCameraChangeListener(MainActivity.this);
                         if (lat != 0 && lng != 0) {
                             MakeToast.showMyToast(Toast.makeText(MainActivity.this, "此处暂无车辆", Toast.LENGTH_LONG), 3000);
                         }
@@ -1436,11 +1440,11 @@ public class MainActivity extends BaseActivity implements AMap.OnMarkerClickList
 
         @Override
         protected File doInBackground(String... _url) {
-            File tmpFile1 = new File("/sdcard/update");
+            File tmpFile1 = new File(Environment.getExternalStorageDirectory(), "update");
             if (!tmpFile1.exists()) {
                 tmpFile1.mkdir();
             }
-            final File file = new File("/sdcard/update/xiaohongqi.apk");
+            final File file = new File(tmpFile1, "xiaohongqi.apk");
             try {
                 URL url = new URL(_url[0]);
                 try {

@@ -23,13 +23,13 @@ public class UpDataDialog {
 
     /**
      * showDialog must run first, because progressBar and tv_message are only set there. The dialog
-     * closes only when progress is exactly 99, so a value that skips 99 leaves it open.
+     * closes once progress reaches 99.
      */
     public void setProgress(int progress) {
         this.progress = progress;
         progressBar.setProgress(progress);
         tv_message.setText(progress + "%");
-        if (progress == 99 && builder != null) {
+        if (progress >= 99 && builder != null) {
             dismiss();
         }
     }

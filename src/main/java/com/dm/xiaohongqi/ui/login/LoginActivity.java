@@ -20,18 +20,19 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * 手机验证: log in (a first login registers) with the phone number and an SMS code.
+ * 手机验证: log in (a first login registers) with the phone number and an SMS code. UpdatePhoneActivity reuses the
+ * form and submits the new number instead.
  */
 public class LoginActivity extends BaseActivity {
     private static final String TAG = "LoginActivity";
     private static final String URL = "http://app.bikeshare.example/index.php/Api/Index/index";
     private ImageView left_title_back;
-    private TextView normal_title_text;
-    private EditText et_phone;
-    private EditText et_code;
+    protected TextView normal_title_text;
+    protected EditText et_phone;
+    protected EditText et_code;
     private TextView tv_get_code;
-    private TextView tv_login;
-    private SharedPreferences preferences;
+    private TextView tv_submit;
+    protected SharedPreferences preferences;
 
     @Override
     public int getLayoutID() {
@@ -47,7 +48,7 @@ public class LoginActivity extends BaseActivity {
         et_phone = (EditText) findViewById(R.id.et_phone);
         et_code = (EditText) findViewById(R.id.et_code);
         tv_get_code = (TextView) findViewById(R.id.tv_get_code);
-        tv_login = (TextView) findViewById(R.id.tv_login);
+        tv_submit = (TextView) findViewById(R.id.tv_submit);
     }
 
     @Override
@@ -59,7 +60,7 @@ public class LoginActivity extends BaseActivity {
     public void initEvent() {
         left_title_back.setOnClickListener(this);
         tv_get_code.setOnClickListener(this);
-        tv_login.setOnClickListener(this);
+        tv_submit.setOnClickListener(this);
         TextWatcher watcher = new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
@@ -69,11 +70,11 @@ public class LoginActivity extends BaseActivity {
             @Override
             public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
                 if (et_phone.length() > 0 && et_code.length() > 0) {
-                    tv_login.setBackgroundResource(R.drawable.btn_bg);
-                    tv_login.setEnabled(true);
+                    tv_submit.setBackgroundResource(R.drawable.btn_bg);
+                    tv_submit.setEnabled(true);
                 } else {
-                    tv_login.setBackgroundResource(R.drawable.btn_hide_bg);
-                    tv_login.setEnabled(false);
+                    tv_submit.setBackgroundResource(R.drawable.btn_hide_bg);
+                    tv_submit.setEnabled(false);
                 }
             }
 
@@ -98,21 +99,21 @@ public class LoginActivity extends BaseActivity {
                 finish();
                 break;
             case R.id.tv_get_code:
-                getCode(this, et_phone.getText().toString().trim(), tv_get_code);
+                getCode(et_phone.getText().toString().trim());
                 break;
-            case R.id.tv_login:
-                login();
+            case R.id.tv_submit:
+                submit();
                 break;
         }
     }
 
     /**
-     * 获取验证码 (also used by UpdatePhoneActivity): a number that is not 11 digits starting with 1 is refused here;
-     * otherwise Index 1001 sends the SMS code and, on "1003", the button counts down 60 seconds before it can resend.
+     * 获取验证码: a number that is not 11 digits starting with 1 is refused here; otherwise Index 1001 sends the SMS
+     * code and, on "1003", the button counts down 60 seconds before it can resend.
      */
-    public static void getCode(final Context context, String iphone, final TextView tv_get_code) {
+    private void getCode(String iphone) {
         if (!iphone.matches("1\\d{10}")) {
-            MakeToast.showToast(context, "请输入正确的手机号");
+            MakeToast.showToast(this, "请输入正确的手机号");
             return;
         }
         JSONObject json = new JSONObject();
@@ -121,11 +122,11 @@ public class LoginActivity extends BaseActivity {
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        OKHttpCommons com = new OKHttpCommons(true, context, URL, "1001", json);
+        OKHttpCommons com = new OKHttpCommons(true, this, URL, "1001", json);
         com.setLoadDataComplete(new OKHttpCommons.isLoadDataListener() {
             @Override
             public void loadComplete(Common common) {
-                MakeToast.showToast(context, common.getResMsg());
+                MakeToast.showToast(LoginActivity.this, common.getResMsg());
                 if (common.getResCode().equals("1003")) {
                     tv_get_code.setEnabled(false);
                     tv_get_code.setText("60秒后重发");
@@ -146,7 +147,10 @@ public class LoginActivity extends BaseActivity {
         });
     }
 
-    private void login() {
+    /**
+     * 登录: Index 1003; on "3003" the USER keys the app reads are written and the screen closes.
+     */
+    protected void submit() {
         JSONObject json = new JSONObject();
         try {
             json.put("iphone", et_phone.getText().toString().trim());

@@ -241,7 +241,7 @@ public class ProblemActivity extends BaseActivity {
                 //若有权限申请 ，都会回调这里，因此必须判断返回码
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     //授权被允许
-                    startActivity(new Intent(ProblemActivity.this, CaptureActivity.class));
+                    startActivityForResult(new Intent(ProblemActivity.this, CaptureActivity.class).putExtra("type", "1"), 0x6f);
                 }
                 break;
             default:

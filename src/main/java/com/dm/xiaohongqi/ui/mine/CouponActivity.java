@@ -168,7 +168,7 @@ public class CouponActivity extends Activity implements View.OnClickListener {
             @Override
             public void loadComplete(Common com) {
                 if (com.getResCode().equals("26003")) {
-                    doDownload(0);
+                    doDownload(page = 0);
                     et_exchange_code.setText("");
                     dismissInput();
                 }

@@ -9,6 +9,7 @@ import android.content.pm.Signature;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Build;
+import android.os.Environment;
 import android.os.Handler;
 import android.os.Message;
 import android.support.v4.content.FileProvider;
@@ -280,13 +281,13 @@ public class SettingActivity extends BaseActivity {
         @Override
         protected File doInBackground(String... params) {
             // The download always goes to the same fixed path, replacing any earlier file there.
-            File tmpFile = new File("/sdcard/update");
+            File tmpFile = new File(Environment.getExternalStorageDirectory(), "update");
             if (!tmpFile.exists()) {
                 tmpFile.mkdir();
             }
             // This file is returned even when the connection or a read fails. onPostExecute's
             // signature check is what rejects a partial or missing download.
-            final File file = new File("/sdcard/update/xiaohongqi.apk");
+            final File file = new File(tmpFile, "xiaohongqi.apk");
             try {
                 URL url = new URL(params[0]);
                 try {

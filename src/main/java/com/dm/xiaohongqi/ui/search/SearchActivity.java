@@ -398,6 +398,7 @@ public class SearchActivity extends BaseActivity implements AMapLocationListener
             public void loadComplete(Common common) {
                 if (common.getResCode().equals("9003")) {
                     CommonAddressBean commonBean = new CommonAddressBean();
+                    commonBean.setId(common.getResData());
                     commonBean.setLat(lat);
                     commonBean.setLng(lng);
                     commonBean.setAddress(address);
