@@ -175,10 +175,14 @@ public class Backend {
         }
     }
 
+    /** How long a lock takes to get a command over GPRS and carry it out; the lock server answers after that. */
+    static final long LOCK_COMMAND_MS = 1500;
+
     /** The lock command server: POST / {userid, cmd, deviceid, serialnum, sign}; "open" opens that bike's lock. */
     private static void lock(HttpExchange ex) throws IOException {
         try {
             byte[] body = read(ex.getRequestBody());
+            Thread.sleep(LOCK_COMMAND_MS);
             JSONObject cmd = new JSONObject(new String(body, StandardCharsets.UTF_8));
             String deviceId = cmd.optString("deviceid");
             State.Bike bike = null;

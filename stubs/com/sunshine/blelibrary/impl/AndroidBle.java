@@ -20,6 +20,8 @@ import java.util.Random;
 public class AndroidBle {
     /** How long the simulated lock takes to answer a command. */
     private static final long ANSWER_DELAY = 100;
+    /** How long connecting takes (link, service discovery, token handshake), as with a real lock. */
+    private static final long CONNECT_DELAY = 1500;
     private static final String GSM_VERSION = "SIM800C_V1.0";
 
     /** 16-byte communication key and 6-byte lock password, set by the app before it asks to open. */
@@ -69,8 +71,8 @@ public class AndroidBle {
         token = new byte[4];
         new Random().nextBytes(token);
         lockOpen = false; // a parked bike's lock is closed
-        send(Config.UPDATE_VIEW, "2");
-        send(Config.token_action, HexUtil.bytesToHexString(token));
+        send(Config.UPDATE_VIEW, "2", CONNECT_DELAY);
+        send(Config.token_action, HexUtil.bytesToHexString(token), CONNECT_DELAY);
     }
 
     /** Battery level in percent, as hex. */
@@ -111,12 +113,16 @@ public class AndroidBle {
         disconnect();
     }
 
-    private void send(final String action, final String data) {
+    private void send(String action, String data) {
+        send(action, data, ANSWER_DELAY);
+    }
+
+    private void send(final String action, final String data, long delay) {
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 context.sendBroadcast(new Intent(action).putExtra("data", data));
             }
-        }, ANSWER_DELAY);
+        }, delay);
     }
 }

@@ -147,6 +147,12 @@ public class MobikeOpenActivity extends BaseActivity {
                                 Log.i(TAG, "loadComplete: "+jsonObject.optString("device_type"));
 
                                 if(enabled==0&&is_sub==0){
+                                       if (!TextUtils.isEmpty(device_id)) {//远程开锁
+                                           startActivity(new Intent(MobikeOpenActivity.this, OpeningActivity.class)
+                                                   .putExtra("mobike_num", et_mobilke_num.getText().toString().trim()).putExtra("device_id", device_id));
+                                           finish();
+                                           return;
+                                       }
                                        // 在已扫描到的设备中查找该锁
                                        for(int i=0;i<QrCodeActivity.deviceBeanList.size();i++) {
                                            if (mac_address.equals(QrCodeActivity.deviceBeanList.get(i).getDevice().toString())) {

@@ -408,7 +408,13 @@ public class OpeningActivity extends BaseActivity {
             if (response.isSuccessful()) {
                 Log.i(TAG, "11111111111112112112121212");
                 Log.i(TAG, response.body().string());
-                isOpen();
+                // 回到主线程再查询：监听在请求发出后才设置，回调又在主线程执行
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        isOpen();
+                    }
+                });
             }
         } catch (IOException e) {
             e.printStackTrace();
