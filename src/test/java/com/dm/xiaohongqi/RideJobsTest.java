@@ -6,8 +6,10 @@ import android.app.AlertDialog;
 import android.app.Application;
 import android.app.Dialog;
 import android.bluetooth.BluetoothAdapter;
+import android.content.Context;
 import android.content.Intent;
 import android.hardware.Camera;
+import android.location.LocationManager;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -119,6 +121,22 @@ public class RideJobsTest {
         Harness.waitUntil(() -> b.findViewById(R.id.ll_suspend).getVisibility() == View.GONE);
         assertEquals("已取消预约", ShadowToast.getTextOfLatestToast());
         assertEquals("0", b.getSharedPreferences("USER", 0).getString("open_appoint", ""));
+    }
+
+    @Test
+    public void reservationRestoredBeforeTheFirstFixEnds() throws Exception {
+        Harness.device(Harness.SPOT_LAT, Harness.SPOT_LNG);
+        String phone = Harness.login(Harness.newPhone());
+        reserve(Backend.state().users.get(phone).id, "100002", 0);
+        LocationManager lm = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(lm).setLastKnownLocation(LocationManager.GPS_PROVIDER, null);
+        MainActivity a = (MainActivity) Harness.launch();
+        Harness.waitUntil(() -> a.findViewById(R.id.ll_save).getVisibility() == View.VISIBLE);
+        assertEquals("1", a.getSharedPreferences("USER", 0).getString("open_appoint", ""));
+        a.findViewById(R.id.tv_cancel_appoint).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_ok).performClick();
+        Harness.waitUntil(() -> a.findViewById(R.id.ll_suspend).getVisibility() == View.GONE);
+        assertEquals("0", a.getSharedPreferences("USER", 0).getString("open_appoint", ""));
     }
 
     @Test

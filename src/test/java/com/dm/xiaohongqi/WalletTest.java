@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
+import android.text.style.ForegroundColorSpan;
 import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -121,6 +122,9 @@ public class WalletTest {
         assertEquals("押金199.00元", text(w, R.id.tv_deposit));
         GridView labels = w.findViewById(R.id.gv_labels);
         assertTrue(((PursesLable) labels.getAdapter().getItem(0)).is_selected());
+        Spanned label = (Spanned) ((TextView) labels.getChildAt(1).findViewById(R.id.tv_purse_lable)).getText();
+        ForegroundColorSpan black = label.getSpans(0, label.length(), ForegroundColorSpan.class)[0];
+        assertEquals(label.toString().split("\n")[0], label.subSequence(0, label.getSpanEnd(black)).toString());
         labels.performItemClick(labels.getChildAt(1), 1, 1);
         assertTrue(((PursesLable) labels.getAdapter().getItem(1)).is_selected());
         assertTrue(!((PursesLable) labels.getAdapter().getItem(0)).is_selected());

@@ -49,15 +49,15 @@ public class PurseLabelsAdapter extends BaseListAdapter<PursesLable> {
         }
         // Sizes scale with screen width. With a width of 1080, the first size is 1080 × 0.07 / 1.8
         // = 42 px and the second is 1080 × 0.06 / 1.8 = 36 px.
-        builder.setSpan(new AbsoluteSizeSpan((int) (0.07/1.8*BaseActivity.getScreenWidth())), 0, s1.length(),
+        int end = ("充 ￥" + s1).length();
+        builder.setSpan(new AbsoluteSizeSpan((int) (0.07/1.8*BaseActivity.getScreenWidth())), 0, end,
                 Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-        builder.setSpan(new AbsoluteSizeSpan((int) (0.06/1.8*BaseActivity.getScreenWidth())), s1.length(), builder.length(),
+        builder.setSpan(new AbsoluteSizeSpan((int) (0.06/1.8*BaseActivity.getScreenWidth())), end, builder.length(),
                 Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-        // The first s1.length() characters of the builder are black and the rest red. The ranges
-        // count from the start of the built string, not from the position of s1 inside it.
-        builder.setSpan(new ForegroundColorSpan(context.getResources().getColor(R.color.main_tv_black)),0,s1.length(),
+        // The "充" line is black and the "送" line red.
+        builder.setSpan(new ForegroundColorSpan(context.getResources().getColor(R.color.main_tv_black)),0,end,
                 Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-        builder.setSpan(new ForegroundColorSpan(context.getResources().getColor(R.color.main_color_red)),s1.length(), builder.length(),
+        builder.setSpan(new ForegroundColorSpan(context.getResources().getColor(R.color.main_color_red)),end, builder.length(),
                 Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         return builder;
     }

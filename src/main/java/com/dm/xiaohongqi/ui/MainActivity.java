@@ -930,6 +930,8 @@ public class MainActivity extends BaseActivity implements AMap.OnMarkerClickList
                 if (com.getResCode().equals("2003")) {
                     OId = "";
                     time.cancel();
+                    isAppoint = 0;
+                    iv_refresh.setVisibility(View.VISIBLE);
                     ll_suspend.setVisibility(View.GONE);
                     if (walkRouteOverlay != null) {
                         walkRouteOverlay.removeFromMap();
@@ -941,10 +943,10 @@ public class MainActivity extends BaseActivity implements AMap.OnMarkerClickList
                         location();
                         aMap.moveCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(latitude, longitude), 22));
                         aMap.setOnCameraChangeListener(MainActivity.this);
-                        SharedPreferences.Editor editor = preferences.edit();
-                        editor.putString("open_appoint", "0");
-                        editor.apply();
                     }
+                    SharedPreferences.Editor editor = preferences.edit();
+                    editor.putString("open_appoint", "0");
+                    editor.apply();
                 }
 
                 MakeToast.showToast(MainActivity.this, com.getResMsg());
@@ -1578,6 +1580,8 @@ public class MainActivity extends BaseActivity implements AMap.OnMarkerClickList
             MakeToast.showToast(MainActivity.this, "超过预约时间，系统已自动结束");
             OId = "";
             time.cancel();
+            isAppoint = 0;
+            iv_refresh.setVisibility(View.VISIBLE);
 
             ll_suspend.setVisibility(View.GONE);
             if (walkRouteOverlay != null) {
@@ -1590,10 +1594,10 @@ public class MainActivity extends BaseActivity implements AMap.OnMarkerClickList
                 location();
                 aMap.moveCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(latitude, longitude), 22));
                 aMap.setOnCameraChangeListener(MainActivity.this);
-                SharedPreferences.Editor editor = preferences.edit();
-                editor.putString("open_appoint", "0");
-                editor.apply();
             }
+            SharedPreferences.Editor editor = preferences.edit();
+            editor.putString("open_appoint", "0");
+            editor.apply();
         }
 
         @Override
