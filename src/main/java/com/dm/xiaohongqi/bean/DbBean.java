@@ -1,34 +1,7 @@
 package com.dm.xiaohongqi.bean;
 
 /**
- * 搜索历史表中的一行: _id, name, address.
+ * 搜索历史表中的一行 (_id, name, address): a history item as read back for de-duplication.
  */
-public class DbBean {
-    private int id;
-    private String name;
-    private String address;
-
-    public int getId() {
-        return id;
-    }
-
-    public void setId(int id) {
-        this.id = id;
-    }
-
-    public String getName() {
-        return name;
-    }
-
-    public void setName(String name) {
-        this.name = name;
-    }
-
-    public String getAddress() {
-        return address;
-    }
-
-    public void setAddress(String address) {
-        this.address = address;
-    }
+public class DbBean extends ListItem {
 }

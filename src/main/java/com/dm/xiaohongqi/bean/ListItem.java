@@ -10,6 +10,10 @@ public class ListItem {
     private double lat;
     private double lng;
 
+    public long getId() {
+        return id;
+    }
+
     public void setId(long id) {
         this.id = id;
     }
