@@ -298,8 +298,9 @@ class Api {
                 if (b == null) {
                     return res("5001", "车辆不存在", "");
                 }
+                State.Reservation held = s.reservationOn(b);    // the asker's own reservation doesn't bar him
                 return res("5003", "", new JSONObject().put("enabled", s.rideOn(b) != null || b.lockOpen ? 1 : 0)
-                        .put("is_sub", s.reservationOn(b) != null ? 1 : 0).put("mac_address", b.mac)
+                        .put("is_sub", held != null && !held.userId.equals(u.id) ? 1 : 0).put("mac_address", b.mac)
                         .put("device_id", b.deviceId).put("device_type", b.mac.isEmpty() ? "2" : "1")
                         .put("key", b.key).put("password", b.password));
             }
@@ -525,6 +526,7 @@ class Api {
         u.balance = u.balance.subtract(r.price);
         r.endLat = lat;
         r.endLng = lng;
+        Backend.log("RIDE " + r.id + " of bike " + r.bike + " ended at " + lat + "," + lng);
         if (lat != 0 || lng != 0) {
             b.lat = lat;
             b.lng = lng;

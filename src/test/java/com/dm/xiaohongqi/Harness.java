@@ -101,6 +101,22 @@ public final class Harness {
         }
     }
 
+    /** Lets the fake clock (timers, animations) run along with real time (network), in 10 ms steps. */
+    public static void runUntil(BooleanSupplier done) {
+        ShadowPausedLooper main = Shadow.extract(Looper.getMainLooper());
+        org.robolectric.shadows.ShadowChoreographer.setPaused(true);
+        try {
+            for (long end = System.nanoTime() + 10_000_000_000L; !done.getAsBoolean(); ) {
+                if (System.nanoTime() > end) fail("timed out");
+                main.poll(10);
+                main.idleFor(java.time.Duration.ofMillis(10));
+            }
+        } finally {
+            org.robolectric.shadows.ShadowChoreographer.setPaused(false);
+            main.idleFor(java.time.Duration.ofMillis(50)); // the frame scheduled while paused
+        }
+    }
+
     /** Runs the main looper for ms of real time. */
     public static void pump(long ms) {
         long end = System.nanoTime() + ms * 1_000_000L;

@@ -14,6 +14,7 @@ import com.dm.xiaohongqi.method.overlay.AMapUtil;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
@@ -49,26 +50,45 @@ public class MapTest {
         map(a).moveCamera(CameraUpdateFactory.newLatLng(new LatLng(lat, lng)));
     }
 
-    @Test
-    public void nearbyBikesShownAndRefreshed() throws Exception {
-        Harness.device(Harness.SPOT_LAT, Harness.SPOT_LNG);
+    /** The numbers of the bikes neither reserved nor ridden, sorted. */
+    private static List<String> free() {
         TreeSet<String> free = new TreeSet<>();
         State s = Backend.state();
         synchronized (s) {
             for (State.Bike b : s.bikes.values()) if (s.reservationOn(b) == null && s.rideOn(b) == null) free.add(b.number);
         }
+        return new ArrayList<>(free);
+    }
+
+    @Test
+    public void nearbyBikesShownAndRefreshedRightAfterStart() throws Exception {
+        Harness.device(Harness.SPOT_LAT, Harness.SPOT_LNG);
+        List<String> free = free();
         Activity a = Harness.launch();
         Harness.waitUntil(() -> titles(a).size() >= free.size());
-        assertEquals(new ArrayList<>(free), titles(a));
+        assertEquals(free, titles(a));
 
-        pan(a, Harness.SPOT_LAT + 0.001, Harness.SPOT_LNG);
+        State s = Backend.state();
         synchronized (s) {   // a slow answer: the refresh icon's turn ends before it
             a.findViewById(R.id.iv_refresh).performClick();
             ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
             assertEquals(0, titles(a).size());
         }
         Harness.waitUntil(() -> titles(a).size() >= free.size());
-        assertEquals(new ArrayList<>(free), titles(a));
+        assertEquals(free, titles(a));
+    }
+
+    /** A logged-in user's start also asks Open 1008 and 1011, whose answers come while the refresh icon turns. */
+    @Test
+    public void everyStartOfALoggedInUserShowsTheBikes() throws Exception {
+        Harness.device(Harness.SPOT_LAT, Harness.SPOT_LNG);
+        Harness.login(Harness.newPhone());
+        List<String> free = free();
+        for (int i = 0; i < 3; i++) {
+            ShadowChoreographer.setPaused(true);    // the icon turns in real time, as on a phone
+            Activity a = Harness.launch();
+            Harness.runUntil(() -> titles(a).containsAll(free));
+        }
     }
 
     @Test

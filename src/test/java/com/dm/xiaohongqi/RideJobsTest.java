@@ -42,16 +42,13 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowPausedLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.Arrays;
-import java.util.function.BooleanSupplier;
 
 import server.Backend;
 import server.State;
@@ -176,23 +173,44 @@ public class RideJobsTest {
         Intent opening = started(q, OpeningActivity.class);
         assertEquals("AA:BB:CC:00:00:01", opening.getParcelableExtra("mac_address").toString());
         OpeningActivity o = start(opening, OpeningActivity.class);
-        runUntil(o::isFinishing);
+        Harness.runUntil(o::isFinishing);
         Harness.waitUntil(() -> a.findViewById(R.id.ll_using).getVisibility() == View.VISIBLE);
         assertEquals("自行车编号:100001", text(a, R.id.tv_use_bike_num));
     }
 
     @Test
-    public void scannedBikeInUseOrReserved() throws Exception {
+    public void scannedBikeInUseOrReservedByAnotherUser() throws Exception {
         Harness.device(Harness.SPOT_LAT, Harness.SPOT_LNG);
         String phone = Harness.login(Harness.newPhone());
         ride("0", "100006", 0);
-        reserve(Backend.state().users.get(phone).id, "100002", 0);
+        reserve("0", "100002", 0);
+        reserve(Backend.state().users.get(phone).id, "100008", 0);
         QrCodeActivity q = Robolectric.buildActivity(QrCodeActivity.class).setup().get();
         show(q, "100006");
         Harness.waitUntil(() -> "该设备在使用中，请找寻其他锁吧！".equals(ShadowToast.getTextOfLatestToast()));
         show(q, "100002");
         Harness.waitUntil(() -> "该设备已被预约，请找寻其他锁吧！".equals(ShadowToast.getTextOfLatestToast()));
         assertFalse(q.isFinishing());
+        show(q, "100008");
+        Harness.waitUntil(q::isFinishing);
+        assertEquals("100008", started(q, OpeningActivity.class).getStringExtra("mobike_num"));
+    }
+
+    @Test
+    public void unlockingTheReservedBikeEndsTheReservation() throws Exception {
+        MainActivity a = ready("100008").get();
+        a.findViewById(R.id.tv_appoint_bike).performClick();
+        Harness.waitUntil(() -> a.findViewById(R.id.ll_save).getVisibility() == View.VISIBLE);
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
+        a.findViewById(R.id.tv_open).performClick();
+        QrCodeActivity q = start(started(a, QrCodeActivity.class), QrCodeActivity.class);
+        show(q, "100008");
+        Harness.waitUntil(q::isFinishing);
+        Harness.runUntil(start(started(q, OpeningActivity.class), OpeningActivity.class)::isFinishing);
+        Harness.waitUntil(() -> a.findViewById(R.id.ll_using).getVisibility() == View.VISIBLE);
+        assertEquals(View.GONE, a.findViewById(R.id.ll_suspend).getVisibility());
+        idle(Duration.ofMinutes(16));
+        assertFalse("超过预约时间，系统已自动结束".equals(ShadowToast.getTextOfLatestToast()));
     }
 
     @Test
@@ -213,7 +231,7 @@ public class RideJobsTest {
         Intent opening = started(m, OpeningActivity.class);
         assertEquals("861000000100008", opening.getStringExtra("device_id"));
         OpeningActivity o = start(opening, OpeningActivity.class);
-        runUntil(o::isFinishing);
+        Harness.runUntil(o::isFinishing);
         Harness.waitUntil(() -> a.findViewById(R.id.ll_using).getVisibility() == View.VISIBLE);
         assertEquals("自行车编号:100008", text(a, R.id.tv_use_bike_num));
     }
@@ -237,6 +255,7 @@ public class RideJobsTest {
         TripEndActivity t = start(started(a, TripEndActivity.class), TripEndActivity.class);
         assertEquals("- ¥ 2.00|61分钟|-2.00元", text(t, R.id.tv_price) + "|" + text(t, R.id.tv_time) + "|" + text(t, R.id.tv_balance));
         Harness.waitUntil(() -> ride.seen);
+        assertEquals(Harness.SPOT_LAT + "," + Harness.SPOT_LNG, ride.endLat + "," + ride.endLng);
         assertEquals("-2.00", a.getSharedPreferences("USER", 0).getString("balance", ""));
 
         t.findViewById(R.id.rl_trip_detail).performClick();
@@ -279,11 +298,11 @@ public class RideJobsTest {
         Harness.login(Harness.newPhone());
         ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class).setup();
         MainActivity a = c.get();
-        runUntil(() -> field(a, "status") != null && field(a, "need_deposit") != null);
+        Harness.runUntil(() -> field(a, "status") != null && field(a, "need_deposit") != null);
         int button = bike == null ? R.id.tv_open : R.id.tv_appoint_bike;
         if (bike != null) {
             View map = a.findViewById(R.id.map);
-            runUntil(() -> marker(map, bike) != null);
+            Harness.runUntil(() -> marker(map, bike) != null);
             marker(map, bike).performClick();
             Harness.waitUntil(() -> text(a, R.id.tv_distance).length() > 0);
         }
@@ -309,7 +328,7 @@ public class RideJobsTest {
 
     private static MainActivity map() throws Exception {
         MainActivity a = (MainActivity) Harness.launch();
-        runUntil(() -> field(a, "status") != null && ((ViewGroup) a.findViewById(R.id.map)).getChildCount() > 3);
+        Harness.runUntil(() -> field(a, "status") != null && ((ViewGroup) a.findViewById(R.id.map)).getChildCount() > 3);
         return a;
     }
 
@@ -394,22 +413,6 @@ public class RideJobsTest {
     private static String last(Application app) {
         java.util.List<Intent> sent = shadowOf(app).getBroadcastIntents();
         return sent.get(sent.size() - 1).getAction();
-    }
-
-    /** Lets the fake clock (timers, animations) run along with real time (network), in 10 ms steps. */
-    private static void runUntil(BooleanSupplier done) {
-        ShadowPausedLooper main = Shadow.extract(Looper.getMainLooper());
-        org.robolectric.shadows.ShadowChoreographer.setPaused(true);
-        try {
-            for (long end = System.nanoTime() + 10_000_000_000L; !done.getAsBoolean(); ) {
-                assertTrue("timed out", System.nanoTime() < end);
-                main.poll(10);
-                idle(Duration.ofMillis(10));
-            }
-        } finally {
-            org.robolectric.shadows.ShadowChoreographer.setPaused(false);
-            idle(Duration.ofMillis(50)); // the frame scheduled while paused
-        }
     }
 
     private static Object field(Object o, String name) {

@@ -555,6 +555,8 @@ public class MainActivity extends BaseActivity implements AMap.OnMarkerClickList
             if (amapLocation.getErrorCode() == 0) {
                 mStartPoint = new LatLonPoint(amapLocation.getLatitude(), amapLocation.getLongitude());
                 startLatLng = new LatLng(amapLocation.getLatitude(), amapLocation.getLongitude());//起点经纬度
+                latitude = amapLocation.getLatitude();
+                longitude = amapLocation.getLongitude();
                 //未预约是调用
                 if (ll_suspend.getVisibility() == View.GONE && ll_using.getVisibility() == View.GONE) {
                     getBike(amapLocation.getLatitude(), amapLocation.getLongitude());
@@ -956,7 +958,6 @@ public class MainActivity extends BaseActivity implements AMap.OnMarkerClickList
 
     private void getBike(final double lat, final double lng) {
         if (operatingAnim != null) {
-            operatingAnim.setAnimationListener(null);
             iv_refresh.startAnimation(operatingAnim);
         }
         //定义 JSONObject对象
@@ -970,6 +971,7 @@ public class MainActivity extends BaseActivity implements AMap.OnMarkerClickList
         }
         Log.i(TAG, "getBike: " + json.toString());
         if (lat != 0 || lng != 0) {
+            if (operatingAnim != null) operatingAnim.setAnimationListener(null);
             OKHttpCommons com = new OKHttpCommons(false, this, "http://app.bikeshare.example/index.php/Api/Open/open", "1007", json);
             com.setLoadDataComplete(new OKHttpCommons.isLoadDataListener() {
                 @RequiresApi(api = Build.VERSION_CODES.KITKAT)
@@ -1123,6 +1125,9 @@ public class MainActivity extends BaseActivity implements AMap.OnMarkerClickList
                         JSONObject object = jsonObject.optJSONObject("order");
                         if (object != null) {
                             orderId = object.optString("id");
+                            ll_suspend.setVisibility(View.GONE);
+                            if (time != null) time.cancel();
+                            OId = "";
                             ll_using.setVisibility(View.VISIBLE);
                             tv_open.setVisibility(View.GONE);
                             iv_refresh.setEnabled(false);
