@@ -298,9 +298,8 @@ class Api {
                 if (b == null) {
                     return res("5001", "车辆不存在", "");
                 }
-                State.Reservation held = s.reservationOn(b);    // the asker's own reservation doesn't bar him
                 return res("5003", "", new JSONObject().put("enabled", s.rideOn(b) != null || b.lockOpen ? 1 : 0)
-                        .put("is_sub", held != null && !held.userId.equals(u.id) ? 1 : 0).put("mac_address", b.mac)
+                        .put("is_sub", s.reservedByOther(b, u) ? 1 : 0).put("mac_address", b.mac)
                         .put("device_id", b.deviceId).put("device_type", b.mac.isEmpty() ? "2" : "1")
                         .put("key", b.key).put("password", b.password));
             }
@@ -496,8 +495,7 @@ class Api {
         if (s.rideOf(u) != null) {
             return res("3001", "您有进行中的行程", "");
         }
-        State.Reservation held = s.reservationOn(b);
-        if (s.rideOn(b) != null || held != null && !held.userId.equals(u.id)) {
+        if (s.rideOn(b) != null || s.reservedByOther(b, u)) {
             return res("3001", "该车辆已被预约或正在使用", "");
         }
         if (remote && !b.lockOpen) {

@@ -165,6 +165,12 @@ public class State {
         return null;
     }
 
+    /** Whether another user than u holds a reservation of b (u's own reservation doesn't bar him). */
+    public boolean reservedByOther(Bike b, User u) {
+        Reservation r = reservationOn(b);
+        return r != null && !r.userId.equals(u.id);
+    }
+
     /** The user's ride in progress, or null. */
     public Ride rideOf(User u) {
         for (Ride r : rides.values()) {
