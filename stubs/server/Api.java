@@ -28,7 +28,7 @@ class Api {
         long now = Backend.now();
         switch (code) {
             case "1002":
-                return res("2001", "", new JSONObject().put("times", String.valueOf(now / 1000)));
+                return s.busy ? res("2002", "系统繁忙", "") : res("2001", "", new JSONObject().put("times", String.valueOf(now / 1000)));
             case "1001":
                 return sendSms(s, j.optString("iphone"), now);
             case "1003":

@@ -1,4 +1,4 @@
-// Stand-in for the app's server (every host of BACKEND.md §1.1, on ports 80 and 443), the lock command server
+// Stand-in for the app's server (every host of BACKEND.md §1.1, on ports 80 and 443; the API only on 443), the lock command server
 // (gps.lock.example:8888) and the SMS gateway (it writes "SMS <number>: <code>" to the log). A hosts file points
 // those names at 127.0.0.1, so requests are routed by path. Runs in the app's JVM: Backend.start().
 package server;
@@ -6,6 +6,7 @@ package server;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsExchange;
 import com.sun.net.httpserver.HttpsServer;
 
 import org.json.JSONObject;
@@ -125,7 +126,11 @@ public class Backend {
             Map<String, Part> files = new HashMap<>();
             parseForm(ex.getRequestURI().getRawQuery(), form);
             readBody(ex, form, files);
-            if (path.equals("/index.php/Api/Index/index") || path.equals("/index.php/Api/Open/open")) {
+            if ((path.startsWith("/index.php/Api/") || path.equals("/index.php/Admin/Pay/pay")) && !(ex instanceof HttpsExchange)) {
+                // the API and the pay endpoint take user ids and tokens: https only, as a real server
+                log(line + " -> 403 plain http");
+                send(ex, 403, "text/plain; charset=utf-8", "https only".getBytes(StandardCharsets.UTF_8));
+            } else if (path.equals("/index.php/Api/Index/index") || path.equals("/index.php/Api/Open/open")) {
                 String code = form.containsKey("code") ? form.get("code") : "";
                 String json = form.get("json");
                 JSONObject res;

@@ -40,6 +40,7 @@ public class State {
     public BigDecimal hourPrice;      // price of every started hour of a ride
     public int version;               // Index 1028
     public String versionUrl;
+    public boolean busy;              // the time preflight (Index 1002) answers 2002 while set
     private int lastId = 1000;
 
     public static class User {

@@ -1,14 +1,17 @@
 package com.dm.xiaohongqi;
 
+import android.app.Activity;
 import android.content.Context;
 import android.widget.EditText;
 
+import com.dm.xiaohongqi.ui.login.LoginActivity;
 import com.dm.xiaohongqi.ui.login.RealNameActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
@@ -34,6 +37,30 @@ public class RealNameTest {
         Harness.waitUntil(a::isFinishing);
         assertEquals("1", a.getSharedPreferences("USER", Context.MODE_PRIVATE).getString("isRealName", ""));
         assertEquals("11010519491231002X", server.Backend.state().users.get(phone).identity);
+    }
+
+    @Test
+    public void aBusyServerEndsTheRequestWithAMessage() {
+        Harness.device(Harness.SPOT_LAT, Harness.SPOT_LNG);
+        Harness.login(Harness.newPhone());
+        RealNameActivity a = Robolectric.buildActivity(RealNameActivity.class).setup().get();
+        ((EditText) a.findViewById(R.id.et_real_name)).setText("张三");
+        ((EditText) a.findViewById(R.id.et_identity_code)).setText("11010519491231002X");
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        ((EditText) login.findViewById(R.id.et_phone)).setText(Harness.newPhone());
+        server.Backend.state().busy = true;
+        try {
+            // the time preflight fails: OKHttpCommon (real name) and OKHttpCommons (SMS code) end with a message
+            for (Activity screen : new Activity[]{a, login}) {
+                ShadowToast.reset();
+                screen.findViewById(screen == a ? R.id.tv_identification : R.id.tv_get_code).performClick();
+                Harness.waitUntil(() -> "系统繁忙，请稍后再试".equals(ShadowToast.getTextOfLatestToast()));
+                assertFalse(ShadowDialog.getLatestDialog().isShowing());
+            }
+        } finally {
+            server.Backend.state().busy = false;
+        }
+        assertFalse(a.isFinishing());
     }
 
     @Test

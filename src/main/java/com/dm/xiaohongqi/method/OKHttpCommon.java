@@ -24,7 +24,7 @@ public class OKHttpCommon {
     private  String code;
     private  ProgressDialog progressDialog;
     private void getPublicTime() {
-        OkHttpUtils.post().addParams("code","1002").url("http://app.rental.example/index.php/Api/Index/index").build().execute(new StringCallback() {
+        OkHttpUtils.post().addParams("code","1002").url("https://app.rental.example/index.php/Api/Index/index").build().execute(new StringCallback() {
             @Override
             public void onError(Call call, Exception e) {
                 Log.i("young","exception1111"+e );
@@ -45,9 +45,14 @@ public class OKHttpCommon {
                         jsonObj.put("time",publicTime);
                         Log.i("damai", "onResponse: "+ jsonObj.toString()  );
                         loadData(url, code, jsonObj.toString());
+                    } else {
+                        progressDialog.dismiss();
+                        MakeToast.showToast(context, "系统繁忙，请稍后再试");
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    progressDialog.dismiss();
+                    MakeToast.showToast(context, "系统繁忙，请稍后再试");
                 }
             }
 
@@ -91,6 +96,8 @@ public class OKHttpCommon {
                     progressDialog.dismiss();
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    progressDialog.dismiss();
+                    MakeToast.showToast(context, "系统繁忙，请稍后再试");
                 }
             }
 
@@ -133,6 +140,8 @@ public class OKHttpCommon {
                             progressDialog.dismiss();
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            progressDialog.dismiss();
+                            MakeToast.showToast(context, "系统繁忙，请稍后再试");
                         }
                     }
 

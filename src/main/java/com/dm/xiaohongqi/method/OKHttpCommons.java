@@ -26,7 +26,7 @@ public class OKHttpCommons {
     private  boolean show;
     private  ProgressDialog progressDialog;
     private void getPublicTime() {
-        OkHttpUtils.post().addParams("code","1002").url("http://app.rental.example/index.php/Api/Index/index").build().execute(new StringCallback() {
+        OkHttpUtils.post().addParams("code","1002").url("https://app.rental.example/index.php/Api/Index/index").build().execute(new StringCallback() {
             @Override
             public void onError(Call call, Exception e) {
                 Log.i("young","exception1111"+e );
@@ -47,9 +47,14 @@ public class OKHttpCommons {
                         jsonObj.put("time",publicTime);
                         Log.i("damai", "onResponse: "+ jsonObj.toString()  );
                         loadData(url, code, jsonObj.toString());
+                    } else {
+                        progressDialog.dismiss();
+                        MakeToast.showToast(context, "系统繁忙，请稍后再试");
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    progressDialog.dismiss();
+                    MakeToast.showToast(context, "系统繁忙，请稍后再试");
                 }
             }
 
@@ -94,6 +99,8 @@ public class OKHttpCommons {
                     progressDialog.dismiss();
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    progressDialog.dismiss();
+                    MakeToast.showToast(context, "系统繁忙，请稍后再试");
                 }
             }
 

@@ -19,7 +19,7 @@ public class OKHttpUtils {
     private  String code;
     private  boolean show;
     private  void getPublicTime() {
-        OkHttpUtils.post().addParams("code","1002").url("http://app.rental.example/index.php/Api/Index/index").build().execute(new StringCallback() {
+        OkHttpUtils.post().addParams("code","1002").url("https://app.rental.example/index.php/Api/Index/index").build().execute(new StringCallback() {
             @Override
             public void onError(Call call, Exception e) {
                 Log.i("young","exception1111"+e );
@@ -39,9 +39,12 @@ public class OKHttpUtils {
                         jsonObj.put("time",publicTime);
                         Log.i("damai", "onResponse: "+ jsonObj.toString()  );
                         loadData(url, code, jsonObj.toString());
+                    } else {
+                        MakeToast.showToast(context, "系统繁忙，请稍后再试");
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    MakeToast.showToast(context, "系统繁忙，请稍后再试");
                 }
             }
 
@@ -83,6 +86,7 @@ public class OKHttpUtils {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    MakeToast.showToast(context, "系统繁忙，请稍后再试");
                 }
             }
 

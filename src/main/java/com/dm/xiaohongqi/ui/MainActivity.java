@@ -873,7 +873,7 @@ public class MainActivity extends BaseActivity implements AMap.OnMarkerClickList
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        OKHttpCommons com = new OKHttpCommons(false, MainActivity.this, "http://app.bikeshare.example/index.php/Api/Open/open", "1001", json);
+        OKHttpCommons com = new OKHttpCommons(false, MainActivity.this, "https://app.bikeshare.example/index.php/Api/Open/open", "1001", json);
         com.setLoadDataComplete(new OKHttpCommons.isLoadDataListener() {
             @RequiresApi(api = Build.VERSION_CODES.KITKAT)
             public void loadComplete(Common com) {
@@ -925,7 +925,7 @@ public class MainActivity extends BaseActivity implements AMap.OnMarkerClickList
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        OKHttpCommons com = new OKHttpCommons(false, MainActivity.this, "http://app.bikeshare.example/index.php/Api/Open/open", "1002", json);
+        OKHttpCommons com = new OKHttpCommons(false, MainActivity.this, "https://app.bikeshare.example/index.php/Api/Open/open", "1002", json);
         com.setLoadDataComplete(new OKHttpCommons.isLoadDataListener() {
             @RequiresApi(api = Build.VERSION_CODES.KITKAT)
             public void loadComplete(Common com) {
@@ -972,7 +972,7 @@ public class MainActivity extends BaseActivity implements AMap.OnMarkerClickList
         Log.i(TAG, "getBike: " + json.toString());
         if (lat != 0 || lng != 0) {
             if (operatingAnim != null) operatingAnim.setAnimationListener(null);
-            OKHttpCommons com = new OKHttpCommons(false, this, "http://app.bikeshare.example/index.php/Api/Open/open", "1007", json);
+            OKHttpCommons com = new OKHttpCommons(false, this, "https://app.bikeshare.example/index.php/Api/Open/open", "1007", json);
             com.setLoadDataComplete(new OKHttpCommons.isLoadDataListener() {
                 @RequiresApi(api = Build.VERSION_CODES.KITKAT)
                 @Override
@@ -1047,7 +1047,7 @@ public class MainActivity extends BaseActivity implements AMap.OnMarkerClickList
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        OKHttpCommons com = new OKHttpCommons(false, MainActivity.this, "http://app.bikeshare.example/index.php/Api/Open/open", "1008", json);
+        OKHttpCommons com = new OKHttpCommons(false, MainActivity.this, "https://app.bikeshare.example/index.php/Api/Open/open", "1008", json);
         com.setLoadDataComplete(new OKHttpCommons.isLoadDataListener() {
             @RequiresApi(api = Build.VERSION_CODES.KITKAT)
             public void loadComplete(Common com) {
@@ -1116,7 +1116,7 @@ public class MainActivity extends BaseActivity implements AMap.OnMarkerClickList
             e.printStackTrace();
         }
 
-        OKHttpCommons com = new OKHttpCommons(false, MainActivity.this, "http://app.bikeshare.example/index.php/Api/Open/open", "1011", json);
+        OKHttpCommons com = new OKHttpCommons(false, MainActivity.this, "https://app.bikeshare.example/index.php/Api/Open/open", "1011", json);
         com.setLoadDataComplete(new OKHttpCommons.isLoadDataListener() {
             public void loadComplete(Common com) {
                 if (com.getResCode().equals("1103")) {
@@ -1193,7 +1193,7 @@ public class MainActivity extends BaseActivity implements AMap.OnMarkerClickList
             e.printStackTrace();
         }
 
-        OKHttpCommons com = new OKHttpCommons(false, MainActivity.this, "http://app.bikeshare.example/index.php/Api/Open/open", "1006", json);
+        OKHttpCommons com = new OKHttpCommons(false, MainActivity.this, "https://app.bikeshare.example/index.php/Api/Open/open", "1006", json);
         com.setLoadDataComplete(new OKHttpCommons.isLoadDataListener() {//实现接口
             public void loadComplete(Common com) {
                 if (com.getResCode().equals("6003")) {
@@ -1233,7 +1233,7 @@ public class MainActivity extends BaseActivity implements AMap.OnMarkerClickList
         OkHttpUtils
                 .post()
                 .addParams("code", "1029")
-                .url("http://app.bikeshare.example/index.php/Api/Index/index")
+                .url("https://app.bikeshare.example/index.php/Api/Index/index")
                 .build()
                 .execute(new StringCallback() {
                     @Override
@@ -1286,7 +1286,7 @@ public class MainActivity extends BaseActivity implements AMap.OnMarkerClickList
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        OKHttpCommons com = new OKHttpCommons(false, MainActivity.this, "http://app.bikeshare.example/index.php/Api/Index/index", "1005", json);
+        OKHttpCommons com = new OKHttpCommons(false, MainActivity.this, "https://app.bikeshare.example/index.php/Api/Index/index", "1005", json);
         com.setLoadDataComplete(new OKHttpCommons.isLoadDataListener() {//实现接口
             @RequiresApi(api = Build.VERSION_CODES.KITKAT)
             public void loadComplete(Common com) {
@@ -1399,7 +1399,7 @@ public class MainActivity extends BaseActivity implements AMap.OnMarkerClickList
         OkHttpUtils
                 .post()
                 .addParams("code", "1028")
-                .url("http://app.bikeshare.example/index.php/Api/Index/index")
+                .url("https://app.bikeshare.example/index.php/Api/Index/index")
                 .build()
                 .execute(new StringCallback() {
                     @Override

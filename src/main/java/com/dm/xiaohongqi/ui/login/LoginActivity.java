@@ -25,7 +25,7 @@ import org.json.JSONObject;
  */
 public class LoginActivity extends BaseActivity {
     private static final String TAG = "LoginActivity";
-    private static final String URL = "http://app.bikeshare.example/index.php/Api/Index/index";
+    private static final String URL = "https://app.bikeshare.example/index.php/Api/Index/index";
     private ImageView left_title_back;
     protected TextView normal_title_text;
     protected EditText et_phone;

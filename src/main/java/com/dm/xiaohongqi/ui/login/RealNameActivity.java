@@ -143,7 +143,7 @@ public class RealNameActivity extends BaseActivity {
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        OKHttpCommon com = new OKHttpCommon(this, "http://app.bikeshare.example/index.php/Api/Index/index", "1004", json);
+        OKHttpCommon com = new OKHttpCommon(this, "https://app.bikeshare.example/index.php/Api/Index/index", "1004", json);
         com.setLoadDataComplete(new OKHttpCommon.isLoadDataListener() {
             @Override
             public void loadComplete(Common com) {

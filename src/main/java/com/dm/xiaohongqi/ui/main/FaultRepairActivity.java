@@ -169,7 +169,7 @@ public class FaultRepairActivity extends BaseActivity {
             e.printStackTrace();
         }
         //创建对象
-        OKHttpCommons com = new OKHttpCommons(true, this, "http://app.bikeshare.example/index.php/Api/Index/index", "1018", json);
+        OKHttpCommons com = new OKHttpCommons(true, this, "https://app.bikeshare.example/index.php/Api/Index/index", "1018", json);
         com.setLoadDataComplete(new OKHttpCommons.isLoadDataListener() {
             @RequiresApi(api = Build.VERSION_CODES.KITKAT)
             @Override
@@ -254,7 +254,7 @@ public class FaultRepairActivity extends BaseActivity {
         Bitmap bitmap = mCompressor.compressFromUri(this, options);
         final String path = FileUtil.saveFile(this, BitmapUtils.fileName(path_icon),
                 BitmapUtils.reviewPicRotate(bitmap, path_icon));
-        OKHttpCommon com = new OKHttpCommon(this, "http://app.bikeshare.example/index.php/Api/Index/index", "1019", path, new File(path));
+        OKHttpCommon com = new OKHttpCommon(this, "https://app.bikeshare.example/index.php/Api/Index/index", "1019", path, new File(path));
         com.setLoadDataComplete(new OKHttpCommon.isLoadDataListener() {
             @RequiresApi(api = Build.VERSION_CODES.JELLY_BEAN)
             @Override

@@ -107,7 +107,7 @@ public class TripEndActivity extends BaseActivity {
             e.printStackTrace();
         }
 
-        OKHttpCommons com = new OKHttpCommons(false, TripEndActivity.this, "http://ride.example/index.php/Api/Open/open", "1012", json);
+        OKHttpCommons com = new OKHttpCommons(false, TripEndActivity.this, "https://ride.example/index.php/Api/Open/open", "1012", json);
         com.setLoadDataComplete(new OKHttpCommons.isLoadDataListener() {
             @Override
             public void loadComplete(Common com) {

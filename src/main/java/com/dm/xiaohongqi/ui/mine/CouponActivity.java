@@ -162,7 +162,7 @@ public class CouponActivity extends Activity implements View.OnClickListener {
         }
 
         OKHttpCommon com = new OKHttpCommon(
-                CouponActivity.this, "http://ride.example/index.php/Api/Index/index", "1026", json);
+                CouponActivity.this, "https://ride.example/index.php/Api/Index/index", "1026", json);
         com.setLoadDataComplete(new OKHttpCommon.isLoadDataListener() {
             @RequiresApi(api = Build.VERSION_CODES.JELLY_BEAN)
             @Override
@@ -280,7 +280,7 @@ public class CouponActivity extends Activity implements View.OnClickListener {
             e.printStackTrace();
         }
 
-        OKHttpCommons com = new OKHttpCommons(show, this, "http://ride.example/index.php/Api/Index/index", "1008", json);
+        OKHttpCommons com = new OKHttpCommons(show, this, "https://ride.example/index.php/Api/Index/index", "1008", json);
         show = false;
         com.setLoadDataComplete(new OKHttpCommons.isLoadDataListener() {
             @RequiresApi(api = Build.VERSION_CODES.JELLY_BEAN)

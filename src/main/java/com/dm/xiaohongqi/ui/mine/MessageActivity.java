@@ -176,7 +176,7 @@ public class MessageActivity extends BaseActivity {
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        OKHttpCommons okHttp = new OKHttpCommons(show, this, "http://api.example/index.php/Api/Index/index", "1023", param);
+        OKHttpCommons okHttp = new OKHttpCommons(show, this, "https://api.example/index.php/Api/Index/index", "1023", param);
         show = false;
         okHttp.setLoadDataComplete(new OKHttpCommons.isLoadDataListener() {
             @RequiresApi(api = Build.VERSION_CODES.JELLY_BEAN)

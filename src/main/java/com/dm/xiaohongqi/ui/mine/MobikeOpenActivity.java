@@ -129,7 +129,7 @@ public class MobikeOpenActivity extends BaseActivity {
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
-                OKHttpCommons okHttp = new OKHttpCommons(false, MobikeOpenActivity.this, "http://api.example/index.php/Api/Open/open", "1005", param);
+                OKHttpCommons okHttp = new OKHttpCommons(false, MobikeOpenActivity.this, "https://api.example/index.php/Api/Open/open", "1005", param);
                 okHttp.setLoadDataComplete(new OKHttpCommons.isLoadDataListener() {
                     @RequiresApi(api = Build.VERSION_CODES.KITKAT)
                     @Override

@@ -185,7 +185,7 @@ public class NegativeRecordActivity extends BaseActivity {
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        OKHttpCommons okHttp = new OKHttpCommons(show, this, "http://api.example/index.php/Api/Index/index", "1012", param);
+        OKHttpCommons okHttp = new OKHttpCommons(show, this, "https://api.example/index.php/Api/Index/index", "1012", param);
         show = false;
         okHttp.setLoadDataComplete(new OKHttpCommons.isLoadDataListener() {
             @RequiresApi(api = Build.VERSION_CODES.JELLY_BEAN)

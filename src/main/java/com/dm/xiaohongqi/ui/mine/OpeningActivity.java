@@ -326,7 +326,7 @@ public class OpeningActivity extends BaseActivity {
             } catch (JSONException e) {
                 e.printStackTrace();
             }
-            OKHttpCommons com = new OKHttpCommons(false, this, "http://app.bike.example/index.php/Api/Open/open", "1005", json);
+            OKHttpCommons com = new OKHttpCommons(false, this, "https://app.bike.example/index.php/Api/Open/open", "1005", json);
             com.setLoadDataComplete(new OKHttpCommons.isLoadDataListener() {
                 @TargetApi(Build.VERSION_CODES.LOLLIPOP)
                 @RequiresApi(api = Build.VERSION_CODES.KITKAT)
@@ -430,7 +430,7 @@ public class OpeningActivity extends BaseActivity {
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        OKHttpUtils com = new OKHttpUtils(false, this, "http://app.bike.example/index.php/Api/Open/open", "1005", json);
+        OKHttpUtils com = new OKHttpUtils(false, this, "https://app.bike.example/index.php/Api/Open/open", "1005", json);
         com.setLoadDataComplete(new OKHttpUtils.isLoadDataListener() {
             @TargetApi(Build.VERSION_CODES.LOLLIPOP)
             @RequiresApi(api = Build.VERSION_CODES.KITKAT)
@@ -471,7 +471,7 @@ public class OpeningActivity extends BaseActivity {
             e.printStackTrace();
         }
         Log.i(TAG, "success: " + json.toString());
-        OKHttpCommons com = new OKHttpCommons(false, this, "http://app.bike.example/index.php/Api/Open/open", "1003", json);
+        OKHttpCommons com = new OKHttpCommons(false, this, "https://app.bike.example/index.php/Api/Open/open", "1003", json);
         com.setLoadDataComplete(new OKHttpCommons.isLoadDataListener() {
             @TargetApi(Build.VERSION_CODES.LOLLIPOP)
             @RequiresApi(api = Build.VERSION_CODES.KITKAT)
@@ -500,7 +500,7 @@ public class OpeningActivity extends BaseActivity {
             e.printStackTrace();
         }
         Log.i(TAG, "success: " + json.toString());
-        OKHttpCommons com = new OKHttpCommons(false, this, "http://app.bike.example/index.php/Api/Open/open", "1013", json);
+        OKHttpCommons com = new OKHttpCommons(false, this, "https://app.bike.example/index.php/Api/Open/open", "1013", json);
         com.setLoadDataComplete(new OKHttpCommons.isLoadDataListener() {
             @TargetApi(Build.VERSION_CODES.LOLLIPOP)
             @RequiresApi(api = Build.VERSION_CODES.KITKAT)

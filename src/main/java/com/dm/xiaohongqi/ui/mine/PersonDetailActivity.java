@@ -112,7 +112,7 @@ public class PersonDetailActivity extends BaseActivity {
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        OKHttpCommons com = new OKHttpCommons(false, this, "http://app.rental.example/index.php/Api/Index/index", "1025", json);
+        OKHttpCommons com = new OKHttpCommons(false, this, "https://app.rental.example/index.php/Api/Index/index", "1025", json);
         com.setLoadDataComplete(new OKHttpCommons.isLoadDataListener() {
             @RequiresApi(api = Build.VERSION_CODES.JELLY_BEAN)
             @Override
@@ -287,7 +287,7 @@ public class PersonDetailActivity extends BaseActivity {
             } catch (JSONException e) {
                 e.printStackTrace();
             }
-            OKHttpCommon com = new OKHttpCommon(this, "http://app.rental.example/index.php/Api/Index/index", "1022", json);
+            OKHttpCommon com = new OKHttpCommon(this, "https://app.rental.example/index.php/Api/Index/index", "1022", json);
             com.setLoadDataComplete(new OKHttpCommon.isLoadDataListener() {
                 @Override
                 public void loadComplete(Common com) {
@@ -340,7 +340,7 @@ public class PersonDetailActivity extends BaseActivity {
         Bitmap bitmap = compress.compressFromUri(this, options);
         final String path = FileUtil.saveFile(this, BitmapUtils.fileName(path_icon),
                 BitmapUtils.reviewPicRotate(bitmap, path_icon));
-        OKHttpCommon com = new OKHttpCommon(this, "http://app.rental.example/index.php/Api/Index/index", "1019", path, new File(path));
+        OKHttpCommon com = new OKHttpCommon(this, "https://app.rental.example/index.php/Api/Index/index", "1019", path, new File(path));
         com.setLoadDataComplete(new OKHttpCommon.isLoadDataListener() {
             @RequiresApi(api = Build.VERSION_CODES.JELLY_BEAN)
             @Override
@@ -375,7 +375,7 @@ public class PersonDetailActivity extends BaseActivity {
             e.printStackTrace();
         }
         Log.i("damai", "img:" + icon_path);
-        OKHttpCommon com = new OKHttpCommon(this, "http://app.rental.example/index.php/Api/Index/index", "1020", json);
+        OKHttpCommon com = new OKHttpCommon(this, "https://app.rental.example/index.php/Api/Index/index", "1020", json);
         com.setLoadDataComplete(new OKHttpCommon.isLoadDataListener() {
             @RequiresApi(api = Build.VERSION_CODES.JELLY_BEAN)
             @Override
@@ -399,7 +399,7 @@ public class PersonDetailActivity extends BaseActivity {
         OkHttpUtils
                 .post()
                 .addParams("code", "1029")
-                .url("http://app.rental.example/index.php/Api/Index/index")
+                .url("https://app.rental.example/index.php/Api/Index/index")
                 .build()
                 .execute(new StringCallback() {
                     @Override

@@ -170,7 +170,7 @@ public class PointHistoryActivity extends BaseActivity {
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        OKHttpCommons okHttpCommons = new OKHttpCommons(show, PointHistoryActivity.this, "http://app.bikeshare.example/index.php/Api/Index/index", "1012", json);
+        OKHttpCommons okHttpCommons = new OKHttpCommons(show, PointHistoryActivity.this, "https://app.bikeshare.example/index.php/Api/Index/index", "1012", json);
         show = false;
         okHttpCommons.setLoadDataComplete(new OKHttpCommons.isLoadDataListener() {
             @RequiresApi(api = Build.VERSION_CODES.JELLY_BEAN)

@@ -232,7 +232,7 @@ public class PurseActivity extends BaseActivity {
                 .addParams("payment", peyMethod)//1：微信 2支付宝
                 .addParams("pay_type", "2")
                 .addParams("recharge", labels_id)
-                .url("http://app.cyclehub.example/index.php/Admin/Pay/pay")
+                .url("https://app.cyclehub.example/index.php/Admin/Pay/pay")
                 .build()
                 .execute(new StringCallback() {
                     @Override
@@ -355,7 +355,7 @@ public class PurseActivity extends BaseActivity {
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        OKHttpCommons com = new OKHttpCommons(false, this, "http://app.cyclehub.example/index.php/Api/Index/index", "1016", json);
+        OKHttpCommons com = new OKHttpCommons(false, this, "https://app.cyclehub.example/index.php/Api/Index/index", "1016", json);
         com.setLoadDataComplete(new OKHttpCommons.isLoadDataListener() {
             @Override
             @RequiresApi(api = Build.VERSION_CODES.KITKAT)
@@ -380,7 +380,7 @@ public class PurseActivity extends BaseActivity {
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        OKHttpCommons com = new OKHttpCommons(false, this, "http://app.cyclehub.example/index.php/Api/Index/index", "1005", json);
+        OKHttpCommons com = new OKHttpCommons(false, this, "https://app.cyclehub.example/index.php/Api/Index/index", "1005", json);
         com.setLoadDataComplete(new OKHttpCommons.isLoadDataListener() {
             @Override
             @RequiresApi(api = Build.VERSION_CODES.KITKAT)
@@ -464,7 +464,7 @@ public class PurseActivity extends BaseActivity {
     private void needDeposit() {
         OkHttpUtils.post()
                 .addParams("code", "1029")
-                .url("http://app.cyclehub.example/index.php/Api/Index/index")
+                .url("https://app.cyclehub.example/index.php/Api/Index/index")
                 .build()
                 .execute(new StringCallback() {
                     @Override

@@ -199,7 +199,7 @@ public class PurseDetailActivity extends BaseActivity {
             e.printStackTrace();
         }
         OKHttpCommons commons = new OKHttpCommons(show, this,
-                "http://app.service.example/index.php/Api/Index/index", "1007", js);
+                "https://app.service.example/index.php/Api/Index/index", "1007", js);
         show = false;
         commons.setLoadDataComplete(new OKHttpCommons.isLoadDataListener() {
             @RequiresApi(api = Build.VERSION_CODES.JELLY_BEAN)

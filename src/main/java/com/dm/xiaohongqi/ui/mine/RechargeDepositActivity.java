@@ -146,7 +146,7 @@ public class RechargeDepositActivity extends BaseActivity {
                 .addParams("payment",peyMethod)
                 .addParams("pay_type","1")
                 .addParams("recharge",getIntent().getStringExtra("deposit"))
-                .url("http://app.service.example/index.php/Admin/Pay/pay")
+                .url("https://app.service.example/index.php/Admin/Pay/pay")
                 .build()
                 .execute(new StringCallback()
                 {

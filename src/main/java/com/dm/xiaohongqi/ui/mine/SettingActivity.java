@@ -223,7 +223,7 @@ public class SettingActivity extends BaseActivity {
     //版本更新
     public void updateVersion(View view) {
         OkHttpUtils.post().addParams("code", "1028")
-                .url("http://app.bikeshare.example/index.php/Api/Index/index")
+                .url("https://app.bikeshare.example/index.php/Api/Index/index")
                 .build().
                 execute(new StringCallback() {
                     @Override

@@ -213,7 +213,7 @@ public class TripActivity extends BaseActivity {
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        OKHttpCommons okHttpCommons = new OKHttpCommons(show,TripActivity.this,"http://app.cycleshare.example/index.php/Api/Index/index","1014",json);
+        OKHttpCommons okHttpCommons = new OKHttpCommons(show,TripActivity.this,"https://app.cycleshare.example/index.php/Api/Index/index","1014",json);
         show = false;
         okHttpCommons.setLoadDataComplete(new OKHttpCommons.isLoadDataListener() {
             @RequiresApi(api = Build.VERSION_CODES.JELLY_BEAN)

@@ -105,7 +105,7 @@ public class TripDetailActivity extends BaseActivity {
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        OKHttpCommon okHttpCommon = new OKHttpCommon(TripDetailActivity.this,"http://app.cycleshare.example/index.php/Api/Index/index","1027",json);
+        OKHttpCommon okHttpCommon = new OKHttpCommon(TripDetailActivity.this,"https://app.cycleshare.example/index.php/Api/Index/index","1027",json);
         okHttpCommon.setLoadDataComplete(new OKHttpCommon.isLoadDataListener() {
             @RequiresApi(api = Build.VERSION_CODES.JELLY_BEAN)
             @Override
@@ -232,7 +232,7 @@ public class TripDetailActivity extends BaseActivity {
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        OKHttpCommons okHttpCommons = new OKHttpCommons(false,TripDetailActivity.this,"http://app.cycleshare.example/index.php/Api/Open/open","1009",json);
+        OKHttpCommons okHttpCommons = new OKHttpCommons(false,TripDetailActivity.this,"https://app.cycleshare.example/index.php/Api/Open/open","1009",json);
         okHttpCommons.setLoadDataComplete(new OKHttpCommons.isLoadDataListener() {
             @RequiresApi(api = Build.VERSION_CODES.KITKAT)
             @Override

@@ -47,7 +47,7 @@ public class UpdatePhoneActivity extends LoginActivity {
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        OKHttpCommons com = new OKHttpCommons(true, this, "http://app.bikeshare.example/index.php/Api/Index/index", "1021", json);
+        OKHttpCommons com = new OKHttpCommons(true, this, "https://app.bikeshare.example/index.php/Api/Index/index", "1021", json);
         com.setLoadDataComplete(new OKHttpCommons.isLoadDataListener() {
             @Override
             public void loadComplete(Common common) {

@@ -131,7 +131,7 @@ public class SearchActivity extends BaseActivity implements AMapLocationListener
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        OKHttpCommons request = new OKHttpCommons(false, this, "http://app.example/index.php/Api/Index/index", "1011", json);
+        OKHttpCommons request = new OKHttpCommons(false, this, "https://app.example/index.php/Api/Index/index", "1011", json);
         request.setLoadDataComplete(new OKHttpCommons.isLoadDataListener() {
             @RequiresApi(api = Build.VERSION_CODES.KITKAT)
             @Override
@@ -391,7 +391,7 @@ public class SearchActivity extends BaseActivity implements AMapLocationListener
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        OKHttpCommons request = new OKHttpCommons(true, this, "http://app.example/index.php/Api/Index/index", "1009", json);
+        OKHttpCommons request = new OKHttpCommons(true, this, "https://app.example/index.php/Api/Index/index", "1009", json);
         request.setLoadDataComplete(new OKHttpCommons.isLoadDataListener() {
             @RequiresApi(api = Build.VERSION_CODES.KITKAT)
             @Override
@@ -439,7 +439,7 @@ public class SearchActivity extends BaseActivity implements AMapLocationListener
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        OKHttpCommons request = new OKHttpCommons(true, this, "http://app.example/index.php/Api/Index/index", "1010", json);
+        OKHttpCommons request = new OKHttpCommons(true, this, "https://app.example/index.php/Api/Index/index", "1010", json);
         request.setLoadDataComplete(new OKHttpCommons.isLoadDataListener() {
             @RequiresApi(api = Build.VERSION_CODES.KITKAT)
             @Override

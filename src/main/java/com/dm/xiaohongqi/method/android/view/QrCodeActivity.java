@@ -46,7 +46,7 @@ public class QrCodeActivity extends CaptureActivity {
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        OKHttpCommons okHttp = new OKHttpCommons(false, QrCodeActivity.this, "http://api.example/index.php/Api/Open/open", "1005", param);
+        OKHttpCommons okHttp = new OKHttpCommons(false, QrCodeActivity.this, "https://api.example/index.php/Api/Open/open", "1005", param);
         okHttp.setLoadDataComplete(new OKHttpCommons.isLoadDataListener() {
             @Override
             public void loadComplete(Common common) {
