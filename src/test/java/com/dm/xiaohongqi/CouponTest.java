@@ -43,6 +43,7 @@ public class CouponTest {
         PullToRefreshListView ptr = a.findViewById(R.id.lv_coupon);
         ListView list = ptr.getRefreshableView();
         Harness.waitUntil(() -> list.getCount() == 10);
+        assertTrue(list.isFocusable());   // told of its rows after they came in (told while empty, a list takes no focus)
         Harness.pullUp(ptr);
         Harness.waitUntil(() -> "没有更多了".equals(ShadowToast.getTextOfLatestToast()));
 

@@ -101,6 +101,14 @@ public class WalletTest {
         b.findViewById(R.id.tv_ok).performClick();
         assertEquals("0", prefs.getString("isHaveDeposit", ""));
         assertEquals("1", user(phone).depositStatus);
+
+        synchronized (server.Backend.state()) {   // signed in on another phone: Index 1005 fails, no deposit status
+            user(phone).verify = "";
+        }
+        PurseActivity w3 = Robolectric.buildActivity(PurseActivity.class).setup().get();
+        Harness.waitUntil(() -> "请先登录".equals(ShadowToast.getTextOfLatestToast()));
+        w3.findViewById(R.id.tv_recharge).performClick();
+        assertTrue(w3.findViewById(R.id.tv_recharge).isEnabled());
     }
 
     @Test

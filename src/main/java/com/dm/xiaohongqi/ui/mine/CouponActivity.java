@@ -291,7 +291,6 @@ public class CouponActivity extends Activity implements View.OnClickListener {
                     if (page == 0) {
                         couponBeanList.clear();
                     }
-                    couponAdapter.notifyDataSetChanged();
                     try {
                         JSONArray jsonArray = new JSONArray(com.getResData());
                         for (int i = 0; i < jsonArray.length(); i++) {
@@ -315,6 +314,7 @@ public class CouponActivity extends Activity implements View.OnClickListener {
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
+                    couponAdapter.notifyDataSetChanged();
                 } else if (com.getResCode().equals("8004")) {
                     if (page == 0) {
                         include_empty.setVisibility(View.VISIBLE);

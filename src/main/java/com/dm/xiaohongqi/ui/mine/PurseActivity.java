@@ -199,9 +199,9 @@ public class PurseActivity extends BaseActivity {
                 break;
             case R.id.tv_recharge:
                 //充值押金 退款押金
-                if (status.equals("3")) {
+                if ("3".equals(status)) {
                     startActivity(new Intent(this, RechargeDepositActivity.class).putExtra("deposit", need_deposit));
-                } else if (status.equals("2")) {
+                } else if ("2".equals(status)) {
                     if (open_appoint.equals("1")) {
                         MakeToast.showToast(this, "预约中不允许退还押金！");
                     } else if (open_appoint.equals("2")) {
@@ -216,7 +216,7 @@ public class PurseActivity extends BaseActivity {
                             }
                         });
                     }
-                } else {
+                } else if (status != null) {
                     tv_recharge.setEnabled(false);
                 }
                 break;
@@ -265,9 +265,12 @@ public class PurseActivity extends BaseActivity {
                                     }
 
                                 }
+                            } else {
+                                MakeToast.showToast(PurseActivity.this, "支付失败");
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            MakeToast.showToast(PurseActivity.this, "支付失败");
                         }
                     }
 

@@ -180,9 +180,12 @@ public class RechargeDepositActivity extends BaseActivity {
                                         doWeiXinPay();
                                     }
                                 }
+                            }else {
+                                MakeToast.showToast(RechargeDepositActivity.this,"支付失败...");
                             }
                         }catch (JSONException e){
                             e.printStackTrace();
+                            MakeToast.showToast(RechargeDepositActivity.this,"支付失败...");
                         }
                     }
 
