@@ -33,6 +33,7 @@ import com.google.zxing.BarcodeFormat;
 import com.google.zxing.common.BitMatrix;
 import com.google.zxing.qrcode.QRCodeWriter;
 import com.sunshine.blelibrary.config.Config;
+import com.yanzhikai.pictureprogressbar.PictureProgressBar;
 
 import org.junit.After;
 import org.junit.Before;
@@ -173,6 +174,10 @@ public class RideJobsTest {
         Intent opening = started(q, OpeningActivity.class);
         assertEquals("AA:BB:CC:00:00:01", opening.getParcelableExtra("mac_address").toString());
         OpeningActivity o = start(opening, OpeningActivity.class);
+        Harness.runUntil(() -> field(o, "key") != null);
+        synchronized (Backend.state()) {   // a slow answer to the unlock report: the animation reaches 100 before it
+            Harness.runUntil(() -> ((PictureProgressBar) field(o, "pb_1")).getProgress() == 100);
+        }
         Harness.runUntil(o::isFinishing);
         Harness.waitUntil(() -> a.findViewById(R.id.ll_using).getVisibility() == View.VISIBLE);
         assertEquals("自行车编号:100001", text(a, R.id.tv_use_bike_num));

@@ -11,6 +11,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -43,7 +44,7 @@ public class UpdateTest {
             Harness.waitUntil(() -> "安装包校验失败，请稍后再试".equals(ShadowToast.getTextOfLatestToast()));
             assertTrue(bar.getProgress() > 0);
             assertFalse(progress.isShowing());
-            assertFalse(new File(Environment.getExternalStorageDirectory(), "update/xiaohongqi.apk").exists());
+            assertFalse(new File(RuntimeEnvironment.getApplication().getFilesDir(), "update/xiaohongqi.apk").exists());
             assertTrue(log().substring(logged).contains("GET app.bikeshare.example/Public/download/xiaohongqi.apk -> 200"));
         } finally {
             synchronized (Backend.state()) {
@@ -57,10 +58,27 @@ public class UpdateTest {
     }
 
     @Test
-    public void settingsCheckAtTheSameVersion() {
+    public void settingsCheckAtTheSameVersionAndANewerOne() {
         Harness.device(Harness.SPOT_LAT, Harness.SPOT_LNG);
         SettingActivity a = Robolectric.buildActivity(SettingActivity.class).setup().get();
         Harness.tap(a, "检查更新");
         Harness.waitUntil(() -> "当前已为最新版本".equals(ShadowToast.getTextOfLatestToast()));
+        synchronized (Backend.state()) {
+            Backend.state().version = 2;
+        }
+        try {
+            Harness.tap(a, "检查更新");
+            Harness.waitUntil(() -> ShadowDialog.getLatestDialog() != null && "有新版本,是否更新".equals(
+                    ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.dialog_message)).getText().toString()));
+            ShadowDialog.getLatestDialog().findViewById(R.id.dialog_ok).performClick();
+            Harness.waitUntil(() -> "更新失败，请稍后再试".equals(ShadowToast.getTextOfLatestToast()));
+            // the package is kept in the app's own storage between the check and the installer, not in shared storage
+            assertTrue(new File(a.getFilesDir(), "update").isDirectory());
+            assertFalse(new File(Environment.getExternalStorageDirectory(), "update").exists());
+        } finally {
+            synchronized (Backend.state()) {
+                Backend.state().version = 1;
+            }
+        }
     }
 }

@@ -20,7 +20,6 @@ import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.CountDownTimer;
-import android.os.Environment;
 import android.os.Handler;
 import android.os.IBinder;
 import android.os.Message;
@@ -1447,11 +1446,12 @@ public class MainActivity extends BaseActivity implements AMap.OnMarkerClickList
 
         @Override
         protected File doInBackground(String... _url) {
-            File tmpFile1 = new File(Environment.getExternalStorageDirectory(), "update");
+            File tmpFile1 = new File(getFilesDir(), "update");//应用私有目录：校验后到安装前别的应用无法替换
             if (!tmpFile1.exists()) {
                 tmpFile1.mkdir();
             }
             final File file = new File(tmpFile1, "xiaohongqi.apk");
+            file.delete();//下载失败时不留下旧的安装包
             try {
                 URL url = new URL(_url[0]);
                 try {
@@ -1535,6 +1535,9 @@ public class MainActivity extends BaseActivity implements AMap.OnMarkerClickList
                 installIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                 installIntent.setDataAndType(apkUri, "application/vnd.android.package-archive");
             } else {
+                //旧系统的安装器自己读文件：允许读取（不可写）私有目录中的安装包
+                file.getParentFile().setExecutable(true, false);
+                file.setReadable(true, false);
                 installIntent.setDataAndType(Uri.fromFile(file), "application/vnd.android.package-archive");
             }
             startActivity(installIntent);

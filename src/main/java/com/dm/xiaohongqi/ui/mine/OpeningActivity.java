@@ -415,6 +415,8 @@ public class OpeningActivity extends BaseActivity {
                         isOpen();
                     }
                 });
+            } else {
+                response.body().close();
             }
         } catch (IOException e) {
             e.printStackTrace();
@@ -482,6 +484,11 @@ public class OpeningActivity extends BaseActivity {
                     try {
                         JSONObject json = new JSONObject(mCommon.getResData());
                         id = json.optString("id");
+                        //动画已先走到100时，由这里结束并通知开锁
+                        if (pb_1.getProgress() == 100) {
+                            finish();
+                            EventBus.getDefault().post(getIntent().getStringExtra("mobike_num"), "open");
+                        }
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
@@ -511,6 +518,11 @@ public class OpeningActivity extends BaseActivity {
                     try {
                         JSONObject json = new JSONObject(mCommon.getResData());
                         id = json.optString("id");
+                        //动画已先走到100时，由这里结束并通知开锁
+                        if (pb_1.getProgress() == 100) {
+                            finish();
+                            EventBus.getDefault().post(getIntent().getStringExtra("mobike_num"), "open");
+                        }
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
@@ -558,7 +570,7 @@ public class OpeningActivity extends BaseActivity {
      * @param data GSM
      */
     private void gsmInfo(String data) {
-        Log.e("OpeningActivity", data);
+        Log.e("OpeningActivity", String.valueOf(data));
         if (TextUtils.isEmpty(data)) {
             return;
         } else if (data.length() % 2 == 0) {

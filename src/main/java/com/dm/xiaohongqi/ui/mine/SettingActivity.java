@@ -9,7 +9,6 @@ import android.content.pm.Signature;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Build;
-import android.os.Environment;
 import android.os.Handler;
 import android.os.Message;
 import android.support.v4.content.FileProvider;
@@ -280,14 +279,16 @@ public class SettingActivity extends BaseActivity {
 
         @Override
         protected File doInBackground(String... params) {
-            // The download always goes to the same fixed path, replacing any earlier file there.
-            File tmpFile = new File(Environment.getExternalStorageDirectory(), "update");
+            // The download always goes to the same fixed path, replacing any earlier file there. The path
+            // is in the app's own storage, so no other app can replace the file between check and install.
+            File tmpFile = new File(getFilesDir(), "update");
             if (!tmpFile.exists()) {
                 tmpFile.mkdir();
             }
-            // This file is returned even when the connection or a read fails. onPostExecute's
-            // signature check is what rejects a partial or missing download.
+            // This file is returned even when the connection or a read fails. An earlier download is
+            // deleted first, so onPostExecute's signature check rejects a partial or missing download.
             final File file = new File(tmpFile, "xiaohongqi.apk");
+            file.delete();
             try {
                 URL url = new URL(params[0]);
                 try {
@@ -357,6 +358,9 @@ public class SettingActivity extends BaseActivity {
 
                 intent.setDataAndType(apkUri, "application/vnd.android.package-archive");
             } else {
+                // The installer reads the file itself here: it may read, but not write, the private copy.
+                file.getParentFile().setExecutable(true, false);
+                file.setReadable(true, false);
                 intent.setDataAndType(Uri.fromFile(file), "application/vnd.android.package-archive");
             }
             SettingActivity.this.startActivity(intent);
