@@ -42,7 +42,7 @@ class Api {
             case "1028":
                 return res("28001", "", new JSONObject().put("version", s.version).put("url", s.versionUrl));
             case "1029":
-                return res("29003", "", new JSONObject().put("deposit", s.deposit));
+                return s.deposit == null ? res(fail(code), "系统繁忙", "") : res("29003", "", new JSONObject().put("deposit", s.deposit));
         }
         State.User u = s.auth(j);
         if (u == null) {
@@ -125,7 +125,7 @@ class Api {
                     if (c.userId.equals(u.id) && (!negative || c.type.equals("2"))) {
                         items.add(0, new JSONObject().put("id", c.id).put("cause", c.cause).put("device", c.device)
                                 .put("type", c.type).put("integral", String.valueOf(c.integral))
-                                .put("create_time", Backend.time(c.created)));
+                                .put("create_time", c.time != null ? c.time : Backend.time(c.created)));
                     }
                 }
                 return res("12003", "", page(items, page(j)));
@@ -139,7 +139,7 @@ class Api {
                 }
                 return res("13003", "", new JSONObject().put("integral", String.valueOf(u.credit))
                         .put("l_integral", last == null ? "0" : String.valueOf(last.integral))
-                        .put("create_time", Backend.time(last == null ? u.created : last.created)));
+                        .put("create_time", last != null && last.time != null ? last.time : Backend.time(last == null ? u.created : last.created)));
             }
             case "1014": {
                 List<JSONObject> items = new ArrayList<>();

@@ -36,7 +36,7 @@ public class State {
     public final List<Recharge> recharges = new ArrayList<>();                    // packages of Index 1005 list
     public final Map<String, byte[]> uploads = new HashMap<>();                   // by URL path
     public final Map<String, Page> pages = new HashMap<>();                       // guide page id, or "about"
-    public String deposit;            // the required deposit (Index 1029)
+    public String deposit;            // the required deposit (Index 1029; null: 1029 answers an error)
     public BigDecimal hourPrice;      // price of every started hour of a ride
     public int version;               // Index 1028
     public String versionUrl;
@@ -90,6 +90,7 @@ public class State {
         public String id, userId, cause, device = "", type;    // type "1" plus, "2" minus
         public int integral;
         public long created;
+        public String time;                   // create_time as sent (e.g. a date alone); null: the time of created
     }
 
     public static class Message {

@@ -63,6 +63,13 @@ public class PointTest {
         Intent rules = shadowOf(p).getNextStartedActivity();
         assertEquals(WebsActivity.class.getName(), rules.getComponent().getClassName());
         assertEquals("http://api.bikeshare.example/Admin/Guide/content/id/22", rules.getStringExtra("url"));
+
+        synchronized (s) {   // a server sending the date alone
+            s.credits.get(s.credits.size() - 1).time = "2017-07-14";
+        }
+        TextView time = Robolectric.buildActivity(PointActivity.class).setup().get().findViewById(R.id.tv_time);
+        Harness.waitUntil(() -> time.length() > 0);
+        assertEquals("2017.07.14", time.getText().toString());
     }
 
     /** Taps the link and opens the screen it starts. */

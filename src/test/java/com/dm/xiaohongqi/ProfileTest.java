@@ -99,4 +99,26 @@ public class ProfileTest {
         Harness.tap(a, "实名认证");
         assertEquals("RealNameActivity", Harness.started(a));
     }
+
+    @Test
+    public void depositRequestFails() {
+        Harness.device(Harness.SPOT_LAT, Harness.SPOT_LNG);
+        Harness.login(Harness.newPhone());
+        State s = server.Backend.state();
+        String deposit = s.deposit;
+        synchronized (s) {
+            s.deposit = null;   // 1029 answers an error without resData
+        }
+        try {
+            PersonDetailActivity a = Robolectric.buildActivity(PersonDetailActivity.class).setup().get();
+            Harness.waitUntil(() -> text(a, R.id.tv_phone).length() > 0);
+            Harness.pump(500);   // the 1029 reply arrives too
+            Harness.tap(a, "实名认证");
+            assertEquals("RechargeDepositActivity", Harness.started(a));
+        } finally {
+            synchronized (s) {
+                s.deposit = deposit;
+            }
+        }
+    }
 }

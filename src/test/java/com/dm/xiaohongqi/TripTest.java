@@ -2,6 +2,7 @@ package com.dm.xiaohongqi;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Canvas;
 import android.os.Looper;
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
@@ -12,12 +13,14 @@ import android.widget.TextView;
 import com.dm.xiaohongqi.ui.MainActivity;
 import com.dm.xiaohongqi.ui.mine.TripActivity;
 import com.dm.xiaohongqi.ui.mine.TripDetailActivity;
+import com.dm.xiaohongqi.widget.TimeCircle;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowCanvas;
 import org.robolectric.shadows.ShadowToast;
 
 import java.math.BigDecimal;
@@ -53,6 +56,11 @@ public class TripTest {
         Harness.waitUntil(() -> list.getAdapter() != null && list.getAdapter().getCount() == 10);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(11, Harness.texts(list).split("tv_schedule_time").length);   // the screen shows all rows
+        TimeCircle circle = list.getChildAt(0).findViewById(R.id.my_time_view);
+        Canvas canvas = new Canvas();
+        circle.draw(canvas);
+        ShadowCanvas.LinePaintHistoryEvent line = shadowOf(canvas).getDrawnLine(0);   // down the icon's middle to the row's end
+        assertEquals(circle.getWidth() / 2 + "," + circle.getHeight(), (int) line.startX + "," + (int) line.stopY);
         Harness.pullUp(a.findViewById(R.id.scrollView));
         Harness.waitUntil(() -> list.getAdapter().getCount() == 11);
         View last = list.getAdapter().getView(10, null, list);

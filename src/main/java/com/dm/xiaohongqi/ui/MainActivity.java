@@ -1247,7 +1247,7 @@ public class MainActivity extends BaseActivity implements AMap.OnMarkerClickList
                         JSONObject jsonObject;
                         try {
                             jsonObject = new JSONObject(response);
-                            JSONObject resData = jsonObject.optJSONObject("resData");
+                            JSONObject resData = jsonObject.getJSONObject("resData");
                             need_deposit = resData.optString("deposit");
                         } catch (JSONException e) {
                             e.printStackTrace();

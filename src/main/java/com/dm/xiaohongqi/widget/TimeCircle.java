@@ -63,13 +63,13 @@ public class TimeCircle extends View {
         Log.i("mScreenHeight", "onDraw: ");
         Log.i("damai", "onDraw: " + Type);
         //绘制图片
-        Rect scanRect = new Rect(0, 0, bitmap.getWidth(), bitmap.getWidth());
+        Rect scanRect = new Rect(0, 0, width, width);
         canvas.drawBitmap(bitmap, null, scanRect, paint);
         // Only Type 1 draws the line. Any other value draws the icon alone.
         if (Type == 0) {
         } else if (Type == 1) {
             //画线
-            canvas.drawLine(bitmap.getWidth() / 2, bitmap.getWidth(), bitmap.getWidth() / 2, mLineHeight + bitmap.getWidth(), mPaint);
+            canvas.drawLine(width / 2, width, width / 2, mLineHeight + width, mPaint);
         }
     }
 
@@ -77,11 +77,13 @@ public class TimeCircle extends View {
     //设置类型
     public void setType(int type) {
         Type = type;
+        invalidate();
     }
 
     //修改线的高度
     public void setLineHeight(int lineHeight) {
         this.mLineHeight = lineHeight;
+        requestLayout();
         invalidate();
     }
 

@@ -222,9 +222,13 @@ public class MessageActivity extends BaseActivity {
                         include_empty.setVisibility(View.VISIBLE);
                         lv_app_message.setVisibility(View.GONE);
                     } else {
+                        MessageActivity.this.page--;
                         MakeToast.showToast(MessageActivity.this, common.getResMsg());
                     }
                 } else {
+                    if (page > 0) {
+                        MessageActivity.this.page--;
+                    }
                     MakeToast.showToast(MessageActivity.this, common.getResMsg());
                 }
             }

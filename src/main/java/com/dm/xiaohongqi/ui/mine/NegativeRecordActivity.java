@@ -219,6 +219,9 @@ public class NegativeRecordActivity extends BaseActivity {
                     }
 
                 } else {
+                    if (page > 0) {
+                        NegativeRecordActivity.this.page--;
+                    }
                     MakeToast.showToast(NegativeRecordActivity.this, common.getResMsg());
                 }
             }

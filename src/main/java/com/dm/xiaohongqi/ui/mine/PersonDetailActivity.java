@@ -276,7 +276,8 @@ public class PersonDetailActivity extends BaseActivity {
      */
     private void updateUsername() {
         JSONObject json = new JSONObject();
-        if (mPersonDetailBean.getNickname().equals(ed_name.getText().toString().trim())) {
+        if (ed_name.getText().toString().trim().equals(mPersonDetailBean.getNickname())
+                || TextUtils.isEmpty(mPersonDetailBean.getNickname()) && tv_phone.getText().toString().equals(ed_name.getText().toString().trim())) {
 
             showToast(this, "您未做任何修改");
         } else {
@@ -298,6 +299,9 @@ public class PersonDetailActivity extends BaseActivity {
                         editor.putString("username", com.getResData());
                         editor.apply();
                         mPersonDetailBean.setNickname(com.getResData());
+                    } else {
+                        MakeToast.showToast(PersonDetailActivity.this, com.getResMsg());
+                        ed_name.setText(TextUtils.isEmpty(mPersonDetailBean.getNickname()) ? tv_phone.getText() : mPersonDetailBean.getNickname());
                     }
 
                 }
@@ -413,7 +417,7 @@ public class PersonDetailActivity extends BaseActivity {
                     public void onResponse(String response) {
                         try {
                             JSONObject jsonObject = new JSONObject(response);
-                            JSONObject resData = jsonObject.optJSONObject("resData");
+                            JSONObject resData = jsonObject.getJSONObject("resData");
                             need_deposit = resData.optString("deposit");
 
                         } catch (JSONException e) {

@@ -132,9 +132,8 @@ public class PointActivity extends BaseActivity {
                         tv_total_point.setText(jsonObject.optString("integral"));
                         tv_money.setText("信用积分 +"+jsonObject.optString("l_integral"));
                         String time = jsonObject.optString("create_time");
-                        // Dashes become dots and only the first 16 characters are kept, so the
-                        // value needs at least that many.
-                        tv_time.setText(time.replace("-", ".").substring(0,16));
+                        // Dashes become dots and at most the first 16 characters are kept.
+                        tv_time.setText(time.replace("-", ".").substring(0, Math.min(16, time.length())));
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }

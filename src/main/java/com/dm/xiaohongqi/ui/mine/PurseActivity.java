@@ -478,7 +478,7 @@ public class PurseActivity extends BaseActivity {
                         JSONObject jsonObject;
                         try {
                             jsonObject = new JSONObject(response);
-                            need_deposit = jsonObject.optJSONObject("resData").optString("deposit");
+                            need_deposit = jsonObject.getJSONObject("resData").optString("deposit");
                         } catch (JSONException e) {
                             e.printStackTrace();
                         }
