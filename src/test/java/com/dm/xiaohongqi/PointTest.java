@@ -67,9 +67,14 @@ public class PointTest {
         synchronized (s) {   // a server sending the date alone
             s.credits.get(s.credits.size() - 1).time = "2017-07-14";
         }
-        TextView time = Robolectric.buildActivity(PointActivity.class).setup().get().findViewById(R.id.tv_time);
+        PointActivity p2 = Robolectric.buildActivity(PointActivity.class).setup().get();
+        TextView time = p2.findViewById(R.id.tv_time);
         Harness.waitUntil(() -> time.length() > 0);
         assertEquals("2017.07.14", time.getText().toString());
+        for (ListView dated : new ListView[]{list(open(p2, R.id.tv_point_history, PointHistoryActivity.class), 12),
+                list(open(p2, R.id.ll_fu_record, NegativeRecordActivity.class), 11)}) {
+            assertTrue(Harness.texts(dated.getAdapter().getView(0, null, dated)).contains("tv_time: 2017.07.14\n"));
+        }
     }
 
     /** Taps the link and opens the screen it starts. */

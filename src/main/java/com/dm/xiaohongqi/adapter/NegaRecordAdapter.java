@@ -20,7 +20,7 @@ public class NegaRecordAdapter extends BaseListAdapter<NegaRecordBean> {
         holder.setText(R.id.tv_name,bean.getCause());
         // Dashes become dots, then only the first 16 characters are kept. If the value is in
         // yyyy-MM-dd HH:mm:ss form, this cuts it off at the minutes. A shorter string throws.
-        holder.setText(R.id.tv_time,bean.getCreate_time().replace("-",".").substring(0,16));
+        holder.setText(R.id.tv_time,bean.getCreate_time().replace("-",".").substring(0, Math.min(16, bean.getCreate_time().length())));
         // Type "1" is shown with a plus sign. Every other type, unknown ones included, gets a
         // minus. A null type throws.
         holder.setText(R.id.tv_money,bean.getType().equals("1")?"+"+bean.getIntegral():"-"+bean.getIntegral());

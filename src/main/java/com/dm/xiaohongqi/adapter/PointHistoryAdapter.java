@@ -18,7 +18,7 @@ public class PointHistoryAdapter extends BaseListAdapter<PointHistoryBean> {
     public void convert(ViewHolder holder, PointHistoryBean bean) {
         // Keeps the first 16 characters after swapping dashes for dots. A shorter timestamp
         // throws.
-        holder.setText(R.id.tv_time,bean.getCreate_time().replace("-",".").substring(0,16));
+        holder.setText(R.id.tv_time,bean.getCreate_time().replace("-",".").substring(0, Math.min(16, bean.getCreate_time().length())));
         // Only type "1" is shown as a gain with "+"; any other value shows "-".
         holder.setText(R.id.tv_money,bean.getType().equals("1")?"+"+bean.getIntegral():"-"+bean.getIntegral());
         holder.setText(R.id.tv_name,bean.getCause());
