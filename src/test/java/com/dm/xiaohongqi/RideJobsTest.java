@@ -84,6 +84,7 @@ public class RideJobsTest {
         String phone = Harness.login(Harness.newPhone());
         synchronized (Backend.state()) {
             Backend.state().users.get(phone).depositStatus = "1";
+            Harness.launch().findViewById(R.id.tv_open).performClick(); // before the deposit status arrives
         }
         MainActivity b = map();
         b.findViewById(R.id.tv_open).performClick();
@@ -271,6 +272,27 @@ public class RideJobsTest {
         a.findViewById(R.id.tv_open).performClick();
         assertEquals("您的账号余额不足,请充余额后再尝试开锁吧", ShadowToast.getTextOfLatestToast());
         started(a, PurseActivity.class);
+    }
+
+    @Test
+    public void mapClosedDuringARideLeavesNoTimerNorLockListener() throws Exception {
+        ActivityController<MainActivity> c = ready(null);
+        MainActivity a = c.get();
+        State.Ride ride = ride(user(a).id, "100004", 0);
+        c.pause().resume();
+        Harness.waitUntil(() -> a.findViewById(R.id.ll_using).getVisibility() == View.VISIBLE);
+        Thread timer = (Thread) field(a, "thread");
+        c.pause().stop().destroy();
+        timer.join(3000);
+        assertFalse(timer.isAlive());
+
+        MainActivity b = (MainActivity) Harness.launch();
+        Harness.waitUntil(() -> b.findViewById(R.id.ll_using).getVisibility() == View.VISIBLE);
+        b.sendBroadcast(new Intent(Config.lock_result_action).putExtra("data", "01"));
+        Harness.waitUntil(() -> ride.end != 0);
+        Harness.pump(500);
+        assertFalse("没有进行中的行程".equals(ShadowToast.getTextOfLatestToast()));
+        started(b, TripEndActivity.class);
     }
 
     @Test

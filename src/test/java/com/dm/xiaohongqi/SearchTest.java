@@ -2,6 +2,7 @@ package com.dm.xiaohongqi;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -17,8 +18,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -87,6 +91,18 @@ public class SearchTest {
         for (int row = 1; row < list.getAdapter().getCount(); row++) {
             assertFalse(history(s, row).getName().equals("深圳音乐厅"));
         }
+    }
+
+    @Test
+    public void leftSearchScreenStopsLocating() {
+        Harness.device(Harness.SPOT_LAT, Harness.SPOT_LNG);
+        ActivityController<SearchActivity> c = Robolectric.buildActivity(SearchActivity.class).setup();
+        Harness.waitUntil(() -> text(c.get(), R.id.tv_location).equals("深圳市福田区福中三路1号"));
+        c.get().findViewById(R.id.left_title_back).performClick();
+        c.pause().stop().destroy();
+        Harness.setLocation(22.5486, 114.0594);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        assertEquals("深圳市福田区福中三路1号", text(c.get(), R.id.tv_location));
     }
 
     /** 常用地址 1/2 picked in CommonAddressActivity: the request is handed its result, as Android does. */

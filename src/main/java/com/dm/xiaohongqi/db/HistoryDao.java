@@ -110,6 +110,9 @@ public class HistoryDao
 
                 list.add(item);
             } while (cursor.moveToNext());
+        }
+        if (cursor != null)
+        {
             cursor.close();
         }
         return list;

@@ -177,7 +177,7 @@ public class MainActivity extends BaseActivity implements AMap.OnMarkerClickList
     private String OId = "";
     private TextView tv_sport_time, tv_sport_distance, tv_sport_eng;
     private int recLen = 0;//计时器
-    private boolean is_alive = true;//计时开关
+    private volatile boolean is_alive = true;//计时开关
     private ArrayList<LatLng> lngArrayList;
     public LocationService service1;
     public static Activity main;
@@ -361,9 +361,9 @@ public class MainActivity extends BaseActivity implements AMap.OnMarkerClickList
                             startActivity(new Intent(this, RealNameActivity.class));
                         }
                     } else {//没有押金
-                        if (status.equals("1")) {
+                        if ("1".equals(status)) {
                             MakeToast.showToast(this, "您的押金正在退还中,预约功能暂时无法使用");
-                        } else if (status.equals("3")) {
+                        } else if ("3".equals(status)) {
                             MakeToast.showToast(this, "放心,能退款去交押金吧");
                             startActivity(new Intent(this, RechargeDepositActivity.class).putExtra("deposit", need_deposit));
                         }
@@ -396,9 +396,9 @@ public class MainActivity extends BaseActivity implements AMap.OnMarkerClickList
                             startActivity(new Intent(this, RealNameActivity.class));
                         }
                     } else {
-                        if (status.equals("1")) {
+                        if ("1".equals(status)) {
                             MakeToast.showToast(this, "您的押金正在退还中,用车功能暂时无法使用");
-                        } else if (status.equals("3")) {
+                        } else if ("3".equals(status)) {
                             MakeToast.showToast(this, "您的账号押金不足,请充押金后再尝试开锁吧");
                             startActivity(new Intent(this, RechargeDepositActivity.class).putExtra("deposit", need_deposit));
                         }
@@ -649,6 +649,9 @@ public class MainActivity extends BaseActivity implements AMap.OnMarkerClickList
 
     private void location() {
         Log.i(TAG, "location: ");
+        if (null != mlocationClient) {
+            mlocationClient.onDestroy();
+        }
         //初始化定位
         mlocationClient = new AMapLocationClient(this);
         //初始化定位参数
@@ -846,7 +849,7 @@ public class MainActivity extends BaseActivity implements AMap.OnMarkerClickList
         getLabel();
         //骑行
         is_alive = true;
-        thread = new Thread(new Runnable() {
+        if (thread == null || !thread.isAlive()) thread = new Thread(new Runnable() {
             @Override
             public void run() {
                 while (is_alive) {
@@ -1137,7 +1140,7 @@ public class MainActivity extends BaseActivity implements AMap.OnMarkerClickList
                             tv_sport_time.setText(object.optString("consum") + "分钟");
                             tv_sport_distance.setText(object.optString("carbon") + "克");
                             tv_sport_eng.setText(object.optDouble("achieve") + "卡");
-                            if (!thread.isAlive()) {
+                            if (is_alive && !thread.isAlive()) {
                                 thread.start();
                             }
                             //判断是否开锁，有开就无需去请求
@@ -1350,6 +1353,9 @@ public class MainActivity extends BaseActivity implements AMap.OnMarkerClickList
         if (time != null) {
             time.cancel();
         }
+        is_alive = false;
+        handler.removeCallbacks(runnable);
+        unregisterReceiver(broadcastReceiver);
     }
 
     /**

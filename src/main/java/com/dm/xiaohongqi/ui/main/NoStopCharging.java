@@ -80,7 +80,7 @@ public class NoStopCharging extends BaseActivity {
         initImagePicker();
         et_bike_address= (EditText) findViewById(R.id.et_bike_address);
         tv_submit = (TextView) findViewById(R.id.tv_submit);
-        // Submit starts disabled, and the address watcher enables it once the field has any text.
+        // Submit starts disabled, and the address watcher enables it once the field has non-blank text.
         tv_submit.setEnabled(false);
     }
 
@@ -116,9 +116,8 @@ public class NoStopCharging extends BaseActivity {
 
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
-                // Length counts whitespace, so a blank-only address enables submit even though
-                // submit sends the trimmed, empty text.
-                if (et_bike_address.length() > 0) {
+                // Whitespace does not count, since submit sends the trimmed text.
+                if (et_bike_address.getText().toString().trim().length() > 0) {
                     tv_submit.setBackgroundResource(R.drawable.btn_bg);
                     tv_submit.setEnabled(true);
                 } else {

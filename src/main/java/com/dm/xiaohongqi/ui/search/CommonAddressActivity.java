@@ -202,10 +202,15 @@ public class CommonAddressActivity extends BaseActivity implements TextView.OnEd
             iv_delete.setVisibility(View.VISIBLE);
             list_search.setVisibility(View.VISIBLE);
             list_search_history.setVisibility(View.GONE);
-            String newText = s.toString().trim();
+            final String newText = s.toString().trim();
             InputtipsQuery inputquery = new InputtipsQuery(newText, getIntent().getStringExtra("city"));
             Inputtips inputTips = new Inputtips(this, inputquery);
-            inputTips.setInputtipsListener(this);
+            inputTips.setInputtipsListener(new Inputtips.InputtipsListener() {
+                @Override
+                public void onGetInputtips(List<Tip> tipList, int rCode) {
+                    if (newText.equals(search_edit.getText().toString().trim())) CommonAddressActivity.this.onGetInputtips(tipList, rCode);
+                }
+            });
             inputTips.requestInputtipsAsyn();
         } else {
             iv_delete.setVisibility(View.GONE);
@@ -254,8 +259,8 @@ public class CommonAddressActivity extends BaseActivity implements TextView.OnEd
     @Override
     public void onGetInputtips(List<Tip> tipList, int rCode) {
         // Only code 1000 replaces tipsList and the adapter. Any other code keeps the previous
-        // suggestions and shows an error toast for that code. Responses can arrive in any order,
-        // and the last one to arrive wins.
+        // suggestions and shows an error toast for that code. Responses can arrive in any order;
+        // onTextChanged passes on only those for the text still in the box.
         if (rCode == 1000) {
             tipsList = tipList;
             SearchAdapter searchAdapter = new SearchAdapter(this, tipList);

@@ -73,6 +73,7 @@ public class SearchActivity extends BaseActivity implements AMapLocationListener
     static List<DbBean> id_list;
     private String city, userId, verify;
     private ArrayList<CommonAddressBean> commonBeanList;
+    private AMapLocationClient mlocationClient;
 
     @Override
     public int getLayoutID() {
@@ -203,7 +204,6 @@ public class SearchActivity extends BaseActivity implements AMapLocationListener
     }
 
     private void getLocation() {
-        AMapLocationClient mlocationClient;
         AMapLocationClientOption mLocationOption;
         mlocationClient = new AMapLocationClient(this);
         mLocationOption = new AMapLocationClientOption();
@@ -508,6 +508,7 @@ public class SearchActivity extends BaseActivity implements AMapLocationListener
             list.add(name);
             cursor.moveToNext();
         }
+        cursor.close();
         return list;
     }
 
@@ -526,7 +527,14 @@ public class SearchActivity extends BaseActivity implements AMapLocationListener
             id_list.add(bean);
             cursor.moveToNext();
         }
+        cursor.close();
         return id_list;
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        mlocationClient.onDestroy();
     }
 
     @Override
@@ -584,7 +592,12 @@ public class SearchActivity extends BaseActivity implements AMapLocationListener
             final String newText = s.toString().trim();
             InputtipsQuery inputquery = new InputtipsQuery(newText, city);
             Inputtips inputTips = new Inputtips(this, inputquery);
-            inputTips.setInputtipsListener(this);
+            inputTips.setInputtipsListener(new Inputtips.InputtipsListener() {
+                @Override
+                public void onGetInputtips(List<Tip> tipList, int rCode) {
+                    if (newText.equals(search_edit.getText().toString().trim())) SearchActivity.this.onGetInputtips(tipList, rCode);
+                }
+            });
             inputTips.requestInputtipsAsyn();
         } else {
             ll_show.setVisibility(View.VISIBLE);
