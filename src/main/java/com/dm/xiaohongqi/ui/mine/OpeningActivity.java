@@ -423,6 +423,14 @@ public class OpeningActivity extends BaseActivity {
         }
     }
 
+    /** 开锁上报的回答晚于动画：动画已先走到100时，由这里结束并通知开锁 */
+    private void finishIfAnimationDone() {
+        if (pb_1.getProgress() == 100) {
+            finish();
+            EventBus.getDefault().post(getIntent().getStringExtra("mobike_num"), "open");
+        }
+    }
+
     private void isOpen() {
         JSONObject json = new JSONObject();
         try {
@@ -484,11 +492,7 @@ public class OpeningActivity extends BaseActivity {
                     try {
                         JSONObject json = new JSONObject(mCommon.getResData());
                         id = json.optString("id");
-                        //动画已先走到100时，由这里结束并通知开锁
-                        if (pb_1.getProgress() == 100) {
-                            finish();
-                            EventBus.getDefault().post(getIntent().getStringExtra("mobike_num"), "open");
-                        }
+                        finishIfAnimationDone();
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
@@ -518,11 +522,7 @@ public class OpeningActivity extends BaseActivity {
                     try {
                         JSONObject json = new JSONObject(mCommon.getResData());
                         id = json.optString("id");
-                        //动画已先走到100时，由这里结束并通知开锁
-                        if (pb_1.getProgress() == 100) {
-                            finish();
-                            EventBus.getDefault().post(getIntent().getStringExtra("mobike_num"), "open");
-                        }
+                        finishIfAnimationDone();
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
