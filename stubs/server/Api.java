@@ -1,5 +1,5 @@
 // Stand-in for the app's server (not available here): the codes of Api/Index/index and Api/Open/open
-// (BACKEND.md §2-4 and "login"), and Admin/Pay/pay, which only records an unpaid order (§5). Every answer has
+// (and "login"), and Admin/Pay/pay, which only records an unpaid order. Every answer has
 // resCode, resMsg and resData; prices, amounts and times are JSON strings. Called with the State locked.
 package server;
 

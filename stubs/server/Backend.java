@@ -1,4 +1,4 @@
-// Stand-in for the app's server (every host of BACKEND.md §1.1, on ports 80 and 443; the API only on 443), the lock command server
+// Stand-in for the app's server (every host the app names, on ports 80 and 443; the API only on 443), the lock command server
 // (gps.lock.example:8888) and the SMS gateway (it writes "SMS <number>: <code>" to the log). A hosts file points
 // those names at 127.0.0.1, so requests are routed by path. Runs in the app's JVM: Backend.start().
 package server;
