@@ -102,9 +102,9 @@ public class ProgressView extends View {
         paint = new Paint();
         // The paddings scale with screen height. On a screen 1280 high, paddingTop is 58,
         // paddingBottom is 54 and TextTopPindding is 66.
-        paddingTop = (int) (0.0453125 * mScreenHeight);
-        paddingBottom = (int) (0.0421875 * mScreenHeight);
-        TextTopPindding = (int) (0.0515625 * mScreenHeight);
+        paddingTop = (int) (58 / 1280.0 * mScreenHeight);
+        paddingBottom = (int) (54 / 1280.0 * mScreenHeight);
+        TextTopPindding = (int) (66 / 1280.0 * mScreenHeight);
     }
 
     @SuppressLint("DrawAllocation")
@@ -134,9 +134,9 @@ public class ProgressView extends View {
             canvas.drawLine(lineWid + bitmap1.getWidth(), bitmap1.getWidth() / 2 + paddingTop, lineWid * 2 + bitmap1.getWidth(), bitmap1.getWidth() / 2 + paddingTop, paint);
             canvas.drawLine(lineWid * 2 + bitmap1.getWidth() * 2, bitmap1.getWidth() / 2 + paddingTop, lineWid * 3 + bitmap1.getWidth() * 2, bitmap1.getWidth() / 2 + paddingTop, paint);
             canvas.drawLine(lineWid * 3 + wid1 + wid2 + wid3, bitmap1.getWidth() / 2 + paddingTop, lineWid * 4 + wid1 + wid2 + wid3, bitmap1.getWidth() / 2 + paddingTop, paint);
-            // The text size scales with screen width, so 720 wide gives 26px. onMeasure reserves
-            // the same height below the icons.
-            int size = (int) (0.03611111111111111 * mScreenWidth);
+            // The text size is 26/720 of the screen width, rounded down: 720 wide gives 25px, as the
+            // product falls just below 26. onMeasure reserves the same height below the icons.
+            int size = (int) (26 / 720.0 * mScreenWidth);
             paint.setTextSize(size);//设置字体大小
             paint.setAntiAlias(true);//设置成抗锯齿模式
             // Every caption is centred using the width of the first caption. This only holds while
@@ -159,7 +159,7 @@ public class ProgressView extends View {
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         super.onMeasure(widthMeasureSpec, heightMeasureSpec);
         // Height = icon 1 width + TextTopPindding + text size + paddingTop + paddingBottom. For
-        // example, 100 + 66 + 26 + 58 + 54 = 304.
-        setMeasuredDimension(widthMeasureSpec, bitmap1.getWidth() + TextTopPindding + (int) (0.03611111111111111 * mScreenWidth) + paddingTop + paddingBottom);
+        // example, 100 + 66 + 25 + 58 + 54 = 303.
+        setMeasuredDimension(widthMeasureSpec, bitmap1.getWidth() + TextTopPindding + (int) (26 / 720.0 * mScreenWidth) + paddingTop + paddingBottom);
     }
 }

@@ -282,9 +282,9 @@ public class ProblemActivity extends BaseActivity {
      */
     private SpannableStringBuilder setFontSize(String string1, String string2) {
         SpannableStringBuilder fontSize = new SpannableStringBuilder(string1 + "\n" + string2);
-        fontSize.setSpan(new AbsoluteSizeSpan((int) (0.03888888888888889 * BaseActivity.getScreenWidth())), 0, string1.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        fontSize.setSpan(new AbsoluteSizeSpan((int) (14 / 360.0 * BaseActivity.getScreenWidth())), 0, string1.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         // The second span starts at the newline, which sits at index string1.length().
-        fontSize.setSpan(new AbsoluteSizeSpan((int) (0.03333333333333333 * BaseActivity.getScreenWidth())), string1.length(), fontSize.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        fontSize.setSpan(new AbsoluteSizeSpan((int) (12 / 360.0 * BaseActivity.getScreenWidth())), string1.length(), fontSize.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         fontSize.setSpan(new ForegroundColorSpan(getResources().getColor(R.color.main_tv_black)), 0, string1.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         fontSize.setSpan(new ForegroundColorSpan(getResources().getColor(R.color.main_color_red)), string1.length(), fontSize.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         return fontSize;

@@ -353,8 +353,8 @@ public class PersonalActivity extends Activity implements View.OnClickListener {
     private void setFontSize(TextView textView,String str){
         SpannableStringBuilder builder = new SpannableStringBuilder(str);
         // 设置字体大小 （绝对值,单位：像素）
-        int textSize_01 = (int) (0.041666666666666664 * BaseActivity.getScreenWidth());
-        int textSize_02 = (int) (0.03333333333333333 * BaseActivity.getScreenWidth());
+        int textSize_01 = (int) (15 / 360.0 * BaseActivity.getScreenWidth());
+        int textSize_02 = (int) (12 / 360.0 * BaseActivity.getScreenWidth());
         // The last two characters get the smaller size, so str needs at least two characters or
         // setSpan throws on the negative index.
         builder.setSpan(new AbsoluteSizeSpan(textSize_01), 0, builder.length()-2,

@@ -58,13 +58,13 @@ public class PointActivity extends BaseActivity {
         rl_point_top = ((RelativeLayout) findViewById(R.id.rl_point_top));
         // The height is a fixed share of screen height, e.g. 1920 px gives 663 px. The parent must
         // be a LinearLayout for these params.
-        rl_point_top.setLayoutParams(new LinearLayout.LayoutParams(getScreenWidth(), (int) (0.3453125 * getScreenHeight())));
-        tv_total_point = ((TextView) findViewById(R.id.tv_total_point));
-        tv_time = ((TextView) findViewById(R.id.tv_time));
-        tv_money = ((TextView) findViewById(R.id.tv_money));
-        tv_point_history = ((TextView) findViewById(R.id.tv_point_history));
-        ll_rule = ((LinearLayout) findViewById(R.id.ll_rule));
-        ll_fu_record = ((LinearLayout) findViewById(R.id.ll_fu_record));
+        rl_point_top.setLayoutParams(new LinearLayout.LayoutParams(getScreenWidth(), (int) (221 / 640.0 * getScreenHeight())));
+        tv_total_point = (TextView) findViewById(R.id.tv_total_point);
+        tv_time = (TextView) findViewById(R.id.tv_time);
+        tv_money = (TextView) findViewById(R.id.tv_money);
+        tv_point_history = (TextView) findViewById(R.id.tv_point_history);
+        ll_rule = (LinearLayout) findViewById(R.id.ll_rule);
+        ll_fu_record = (LinearLayout) findViewById(R.id.ll_fu_record);
 
         // Sent once per creation, not on resume, so the total is not refreshed when coming back
         // from other screens.

@@ -82,11 +82,11 @@ public class TripDetailActivity extends BaseActivity {
         right_title_text.setText("分享");
         ll_white = (LinearLayout) findViewById(R.id.ll_white);
         ll_trip_distence = (LinearLayout) findViewById(R.id.ll_trip_distence);
-        int w = (int) (getScreenWidth() * 0.9444444444444444);
-        int h = (int) (getScreenHeight() * 0.7375);
+        int w = (int) (340 / 360.0 * getScreenWidth());
+        int h = (int) (472 / 640.0 * getScreenHeight());
         LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(w, h);
-        layoutParams.setMargins((int)(getScreenWidth()*0.027777777777777776),(int)(getScreenHeight()*0.046875),
-               (int) ( getScreenWidth() * 0.027777777777777776),(int)(getScreenHeight()*0.1125));
+        layoutParams.setMargins((int) (10 / 360.0 * getScreenWidth()),(int) (30 / 640.0 * getScreenHeight()),
+               (int) (10 / 360.0 * getScreenWidth()),(int) (72 / 640.0 * getScreenHeight()));
         ll_white.setLayoutParams(new LinearLayout.LayoutParams(layoutParams));
         iv_icon= (ImageView) findViewById(R.id.iv_icon);
         tv_phone= (TextView) findViewById(R.id.tv_phone);
