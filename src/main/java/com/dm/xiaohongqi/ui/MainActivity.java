@@ -55,6 +55,7 @@ import com.amap.api.maps.model.LatLng;
 import com.amap.api.maps.model.Marker;
 import com.amap.api.maps.model.MarkerOptions;
 import com.amap.api.maps.model.MyLocationStyle;
+import com.amap.api.services.core.AMapException;
 import com.amap.api.services.core.LatLonPoint;
 import com.amap.api.services.geocoder.GeocodeResult;
 import com.amap.api.services.geocoder.GeocodeSearch;
@@ -709,7 +710,7 @@ public class MainActivity extends BaseActivity implements AMap.OnMarkerClickList
         }
         //在走路过程中取消预约后设置自己定位图标
         location();
-        if (errorCode == 1000) {
+        if (errorCode == AMapException.CODE_AMAP_SUCCESS) {
             if (result != null && result.getPaths() != null) {
                 if (result.getPaths().size() > 0) {
                     mWalkRouteResult = result;
@@ -788,7 +789,7 @@ public class MainActivity extends BaseActivity implements AMap.OnMarkerClickList
 
     @Override
     public void onRegeocodeSearched(RegeocodeResult regeocodeResult, int rCode) {
-        if (rCode == 1000) {
+        if (rCode == AMapException.CODE_AMAP_SUCCESS) {
             RegeocodeAddress regeocodeAddress = regeocodeResult.getRegeocodeAddress();
             String streetNumber = regeocodeAddress.getFormatAddress();
             Log.i("damai", "onRegeocodeSearched: 逆地理位置编码＝＝" + streetNumber);
@@ -1536,7 +1537,7 @@ public class MainActivity extends BaseActivity implements AMap.OnMarkerClickList
 
             Intent installIntent = new Intent(Intent.ACTION_VIEW);
             installIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            if (Build.VERSION.SDK_INT >= 24) { //判读版本是否在7.0以上
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) { //判读版本是否在7.0以上
                 Uri apkUri = FileProvider.getUriForFile(MainActivity.this, "com.dm.xiaohongqi.fileprovider", file); //在AndroidManifest中的android:authorities值
                 installIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                 installIntent.setDataAndType(apkUri, "application/vnd.android.package-archive");

@@ -191,11 +191,11 @@ public class ProblemActivity extends BaseActivity {
                 break;
             case R.id.ll_equip:
                 // The scanner needs the camera. Without permission the request result comes back
-                // under 0x6c; with it, the scan result comes back under 0x6f.
+                // under 108; with it, the scan result comes back under 111.
                 if (ContextCompat.checkSelfPermission(this, Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
-                    ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.CAMERA}, 0x6c);
+                    ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.CAMERA}, 108);
                 } else {
-                    startActivityForResult(new Intent(this, CaptureActivity.class).putExtra("type", "1"), 0x6f);
+                    startActivityForResult(new Intent(this, CaptureActivity.class).putExtra("type", "1"), 111);
                 }
                 break;
             default:
@@ -237,11 +237,11 @@ public class ProblemActivity extends BaseActivity {
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         switch (requestCode) {
-            case 0x6c:
+            case 108:
                 //若有权限申请 ，都会回调这里，因此必须判断返回码
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     //授权被允许
-                    startActivityForResult(new Intent(ProblemActivity.this, CaptureActivity.class).putExtra("type", "1"), 0x6f);
+                    startActivityForResult(new Intent(ProblemActivity.this, CaptureActivity.class).putExtra("type", "1"), 111);
                 }
                 break;
             default:
@@ -255,10 +255,9 @@ public class ProblemActivity extends BaseActivity {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         switch (requestCode) {
-            case 0x6f:
-                // -1 is Activity.RESULT_OK, so a cancelled scan leaves the current number
-                // unchanged.
-                if (data != null && resultCode == -1) {
+            case 111:
+                // A cancelled scan leaves the current number unchanged.
+                if (data != null && resultCode == RESULT_OK) {
                     equip = data.getStringExtra("equip");
                     tv_equip.setText(setFontSize(data.getStringExtra("equip"), "重新扫描"));
                 }

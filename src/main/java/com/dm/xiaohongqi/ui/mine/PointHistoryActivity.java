@@ -42,7 +42,7 @@ public class PointHistoryActivity extends BaseActivity {
 
     @Override
     public int getLayoutID() {
-        SharedPreferences preferences = getSharedPreferences("USER", 0);
+        SharedPreferences preferences = getSharedPreferences("USER", MODE_PRIVATE);
         userId = preferences.getString("userId", "");
         verify = preferences.getString("verify", "");
         return R.layout.activity_point_history;//信用历史

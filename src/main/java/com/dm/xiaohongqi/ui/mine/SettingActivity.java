@@ -351,7 +351,7 @@ public class SettingActivity extends BaseActivity {
             }
             Intent intent = new Intent(Intent.ACTION_VIEW);
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            if (Build.VERSION.SDK_INT >= 24) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                 Uri apkUri = FileProvider.getUriForFile(SettingActivity.this, "com.dm.xiaohongqi.fileprovider", file);
                 // Without this grant, the package installer cannot open the content URI.
                 intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION); //Granting Temporary Permissions to a URI

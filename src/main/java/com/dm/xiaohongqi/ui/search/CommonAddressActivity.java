@@ -16,6 +16,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.amap.api.services.core.AMapException;
 import com.amap.api.services.help.Inputtips;
 import com.amap.api.services.help.InputtipsQuery;
 import com.amap.api.services.help.Tip;
@@ -258,10 +259,10 @@ public class CommonAddressActivity extends BaseActivity implements TextView.OnEd
 
     @Override
     public void onGetInputtips(List<Tip> tipList, int rCode) {
-        // Only code 1000 replaces tipsList and the adapter. Any other code keeps the previous
+        // Only the success code replaces tipsList and the adapter. Any other code keeps the previous
         // suggestions and shows an error toast for that code. Responses can arrive in any order;
         // onTextChanged passes on only those for the text still in the box.
-        if (rCode == 1000) {
+        if (rCode == AMapException.CODE_AMAP_SUCCESS) {
             tipsList = tipList;
             SearchAdapter searchAdapter = new SearchAdapter(this, tipList);
             list_search.setAdapter(searchAdapter);

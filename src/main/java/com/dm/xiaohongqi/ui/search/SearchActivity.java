@@ -77,7 +77,7 @@ public class SearchActivity extends BaseActivity implements AMapLocationListener
 
     @Override
     public int getLayoutID() {
-        SharedPreferences preferences = getSharedPreferences("USER", 0);
+        SharedPreferences preferences = getSharedPreferences("USER", MODE_PRIVATE);
         userId = preferences.getString("userId", "");
         verify = preferences.getString("verify", "");
         return R.layout.activity_search;
@@ -96,7 +96,7 @@ public class SearchActivity extends BaseActivity implements AMapLocationListener
             getAddress();
         }
         search_edit = (AutoCompleteTextView) findViewById(R.id.search_edit);
-        search_edit.setImeOptions(3);
+        search_edit.setImeOptions(EditorInfo.IME_ACTION_SEARCH);
         search_edit.setOnEditorActionListener(this);
         search_right = (TextView) findViewById(R.id.search_right);
         tv_location = (TextView) findViewById(R.id.tv_location);
