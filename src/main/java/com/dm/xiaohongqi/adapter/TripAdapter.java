@@ -83,7 +83,7 @@ public class TripAdapter extends BaseAdapter {
             my_time_view = (TimeCircle) view.findViewById(R.id.my_time_view);
             // Line height is 12.5% of screen height, e.g. 0.125 × 1920 = 240. It is set once per
             // inflated view, not per bind.
-            my_time_view.setLineHeight(((int) (0.125 * BaseActivity.getScreenHeight())));
+            my_time_view.setLineHeight((int) (0.125 * BaseActivity.getScreenHeight()));
             tv_schedule_time = (TextView) view.findViewById(R.id.tv_schedule_time);
             tv_schedule_num = (TextView) view.findViewById(R.id.tv_schedule_num);
             tv_consum = (TextView) view.findViewById(R.id.tv_consum);

@@ -824,9 +824,7 @@ public class MainActivity extends BaseActivity implements AMap.OnMarkerClickList
 
         Log.i(TAG, "onResume: ");
         lngArrayList = new ArrayList<>();
-        Intent iService = new Intent(this,
-                LocationService.class);
-        bindService(iService, serviceConnection, BIND_AUTO_CREATE);
+        bindService(new Intent(this, LocationService.class), serviceConnection, BIND_AUTO_CREATE);
         startService(new Intent(this, LocationService.class));
         //存储用户信息
         preferences = getSharedPreferences("USER", MODE_PRIVATE);
@@ -1430,7 +1428,7 @@ public class MainActivity extends BaseActivity implements AMap.OnMarkerClickList
                                         public void okClick(View view) {
                                             dia = new UpDataDialog();
                                             dia.showDialog(MainActivity.this);
-                                            MainActivity.downloadAPK load_apk = new MainActivity.downloadAPK();
+                                            downloadAPK load_apk = new downloadAPK();
                                             load_apk.execute(json.optString("url"));
                                         }
                                     });

@@ -128,7 +128,7 @@ public class ProgressView extends View {
             canvas.drawBitmap(bitmap4, null, scanRect4, paint);
 
             paint.setColor(Color.WHITE);
-            paint.setStrokeWidth((float) 1);
+            paint.setStrokeWidth(1);
             // The connectors run along the vertical middle of icon 1 and fill the gaps between the
             // icons.
             canvas.drawLine(lineWid + bitmap1.getWidth(), bitmap1.getWidth() / 2 + paddingTop, lineWid * 2 + bitmap1.getWidth(), bitmap1.getWidth() / 2 + paddingTop, paint);

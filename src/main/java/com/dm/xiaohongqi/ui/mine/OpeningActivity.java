@@ -226,11 +226,7 @@ public class OpeningActivity extends BaseActivity {
                     for (int i = 0; i < length; i++) {
                         String substring1 = data.substring(6 + i * 2, 8 + i * 2);
                         int parseInt = Integer.parseInt(substring1, 16);
-                        if (i == 0) {
-                            daminSbu.append((char) parseInt);
-                        } else {
-                            daminSbu.append((char) parseInt);
-                        }
+                        daminSbu.append((char) parseInt);
                     }
                     MakeToast.showToast(OpeningActivity.this, daminSbu.toString());
                     break;

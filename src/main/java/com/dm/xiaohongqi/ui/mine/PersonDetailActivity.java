@@ -23,7 +23,6 @@ import com.dm.xiaohongqi.bean.PersonDetailBean;
 import com.dm.xiaohongqi.method.Common;
 import com.dm.xiaohongqi.method.OKHttpCommon;
 import com.dm.xiaohongqi.method.OKHttpCommons;
-import com.dm.xiaohongqi.ui.mine.RechargeDepositActivity;
 import com.dm.xiaohongqi.ui.login.RealNameActivity;
 import com.dm.xiaohongqi.util.MakeToast;
 import com.dm.xiaohongqi.util.imagezoom.BitmapUtils;

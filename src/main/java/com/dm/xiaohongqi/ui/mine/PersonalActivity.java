@@ -129,13 +129,13 @@ public class PersonalActivity extends Activity implements View.OnClickListener {
             public void onScrollChanged(ObservableScrollView scrollView, int x, int y, int oldx, int oldy) {
                 //与屏幕高度的37.5%对比
                 int h = (int) (0.375 * BaseActivity.getScreenHeight());
-                // j equals y / h. For example, a screen height of 1920 gives h = 720, and y = 360
+                // alpha equals y / h. For example, a screen height of 1920 gives h = 720, and y = 360
                 // gives alpha 0.5.
-                Float j = 1 - (Float.valueOf(h) - Float.valueOf(y)) / Float.valueOf(h);
+                float alpha = 1 - ((float) h - (float) y) / (float) h;
                 Rlayout.setBackgroundColor(getResources().getColor(R.color.colorAccent));
                 // Once y reaches h, the bar stays fully opaque.
                 if (y < h && y != 0) {
-                    Rlayout.setAlpha(j);
+                    Rlayout.setAlpha(alpha);
                 } else if (y == 0) {       /**防止上滑过快，监听不到y轴为0，所以这里如果y==0则把rlayout设置为透明*/
                     Log.i("appdev", "onScrollChanged: ");
                     Rlayout.setAlpha(0);

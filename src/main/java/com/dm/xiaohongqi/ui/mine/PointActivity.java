@@ -51,11 +51,11 @@ public class PointActivity extends BaseActivity {
 
     @Override
     public void initView() {
-        left_title_back = ((ImageView) findViewById(R.id.left_title_back));
-        normal_title_text = ((TextView) findViewById(R.id.normal_title_text));
+        left_title_back = (ImageView) findViewById(R.id.left_title_back);
+        normal_title_text = (TextView) findViewById(R.id.normal_title_text);
         normal_title_text.setText("信用积分");
 
-        rl_point_top = ((RelativeLayout) findViewById(R.id.rl_point_top));
+        rl_point_top = (RelativeLayout) findViewById(R.id.rl_point_top);
         // The height is a fixed share of screen height, e.g. 1920 px gives 663 px. The parent must
         // be a LinearLayout for these params.
         rl_point_top.setLayoutParams(new LinearLayout.LayoutParams(getScreenWidth(), (int) (221 / 640.0 * getScreenHeight())));
