@@ -19,11 +19,11 @@ public class CouponAdapter extends BaseListAdapter<CouponBean> {
     }
 
     @Override
-    public void convert(ViewHolder holder, CouponBean o) {
+    public void convert(ViewHolder holder, CouponBean bean) {
         // Drops the last character of the price before showing it. An empty price throws
         // StringIndexOutOfBoundsException.
-        holder.setText(R.id.tv_coupon_price, o.getPrice().substring(0,o.getPrice().length()-1));
+        holder.setText(R.id.tv_coupon_price, bean.getPrice().substring(0,bean.getPrice().length()-1));
         // Dashes in the end date become dots, so a yyyy-MM-dd value reads as yyyy.MM.dd.
-        holder.setText(R.id.tv_time, "有效期至"+o.getEnd_time().replace("-","."));
+        holder.setText(R.id.tv_time, "有效期至"+bean.getEnd_time().replace("-","."));
     }
 }

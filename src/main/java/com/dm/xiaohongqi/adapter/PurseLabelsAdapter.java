@@ -38,18 +38,18 @@ public class PurseLabelsAdapter extends BaseListAdapter<PursesLable> {
         }
     }
     /**
-     * Builds the "充" line, plus a "送" line only when s2 is non-empty and not "0".
+     * Builds the "充" line, plus a "送" line only when send is non-empty and not "0".
      */
-    private SpannableStringBuilder setFontSize(String s1,String s2){
+    private SpannableStringBuilder setFontSize(String full,String send){
         SpannableStringBuilder builder;
-        if (TextUtils.isEmpty(s2) || s2.equals("0")){
-            builder= new SpannableStringBuilder("充 ￥"+ s1);
+        if (TextUtils.isEmpty(send) || send.equals("0")){
+            builder= new SpannableStringBuilder("充 ￥"+ full);
         }else {
-            builder= new SpannableStringBuilder("充 ￥"+ s1+"\n"+"送 ￥ "+ s2);
+            builder= new SpannableStringBuilder("充 ￥"+ full+"\n"+"送 ￥ "+ send);
         }
         // Sizes scale with screen width. With a width of 1080, the first size is 1080 × 0.07 / 1.8
         // = 42 px and the second is 1080 × 0.06 / 1.8 = 36 px.
-        int end = ("充 ￥" + s1).length();
+        int end = ("充 ￥" + full).length();
         builder.setSpan(new AbsoluteSizeSpan((int) (0.07/1.8*BaseActivity.getScreenWidth())), 0, end,
                 Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         builder.setSpan(new AbsoluteSizeSpan((int) (0.06/1.8*BaseActivity.getScreenWidth())), end, builder.length(),

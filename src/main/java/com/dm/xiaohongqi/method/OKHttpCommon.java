@@ -72,8 +72,8 @@ public class OKHttpCommon {
     }
 
     private  isLoadDataListener loadLisneter;
-    private  void loadData(String Url, String code, String json) {
-        OkHttpUtils.post().addParams("code",code).addParams("json",json).url(Url).build().execute(new StringCallback() {
+    private  void loadData(String url, String code, String json) {
+        OkHttpUtils.post().addParams("code",code).addParams("json",json).url(url).build().execute(new StringCallback() {
             @Override
             public void onError(Call call, Exception e) {
                 Log.i("damai","exception1111"+e );

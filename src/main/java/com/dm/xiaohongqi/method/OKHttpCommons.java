@@ -64,8 +64,8 @@ public class OKHttpCommons {
             }
         });
     }
-    public OKHttpCommons(boolean flag,Context context, String url, String code, JSONObject jsonObj) {
-        this.show = flag;
+    public OKHttpCommons(boolean show,Context context, String url, String code, JSONObject jsonObj) {
+        this.show = show;
         this.context = context;
         this.url = url;
         this.code = code;

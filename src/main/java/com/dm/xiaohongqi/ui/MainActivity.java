@@ -179,7 +179,7 @@ public class MainActivity extends BaseActivity implements AMap.OnMarkerClickList
     private int recLen = 0;//计时器
     private volatile boolean is_alive = true;//计时开关
     private ArrayList<LatLng> lngArrayList;
-    public LocationService service1;
+    public LocationService locationService;
     public static Activity main;
 
     @Subscriber(tag = "open")
@@ -623,9 +623,9 @@ public class MainActivity extends BaseActivity implements AMap.OnMarkerClickList
                 ll_cancel.setVisibility(View.GONE);
                 tv_appointing.setVisibility(View.GONE);
                 Log.i("damai", "onMarkerClick: " + marker.getPosition());
-                LatLng l = marker.getPosition();
-                end_latitude = l.latitude;
-                end_longitude = l.longitude;
+                LatLng position = marker.getPosition();
+                end_latitude = position.latitude;
+                end_longitude = position.longitude;
                 mEndPoint = new LatLonPoint(end_latitude, end_longitude);
                 searchRouteResult(ROUTE_TYPE_WALK, 0);
                 mRouteSearch.setRouteSearchListener(this);
@@ -1320,7 +1320,7 @@ public class MainActivity extends BaseActivity implements AMap.OnMarkerClickList
         @Override
         public void onServiceConnected(ComponentName name, IBinder service) {
             LocationService.LocationBinder binder = (LocationService.LocationBinder) service;
-            service1 = binder.getService();
+            locationService = binder.getService();
         }
     };
 
@@ -1341,8 +1341,8 @@ public class MainActivity extends BaseActivity implements AMap.OnMarkerClickList
         super.onDestroy();
         EventBus.getDefault().unregister(this);
         mapView.onDestroy();
-        if (service1 != null) {
-            service1.setFlag(false);
+        if (locationService != null) {
+            locationService.setFlag(false);
         }
         unbindService(serviceConnection);
         if (null != mlocationClient) {
@@ -1451,11 +1451,11 @@ public class MainActivity extends BaseActivity implements AMap.OnMarkerClickList
 
         @Override
         protected File doInBackground(String... _url) {
-            File tmpFile1 = new File(getFilesDir(), "update");//应用私有目录：校验后到安装前别的应用无法替换
-            if (!tmpFile1.exists()) {
-                tmpFile1.mkdir();
+            File updateDir = new File(getFilesDir(), "update");//应用私有目录：校验后到安装前别的应用无法替换
+            if (!updateDir.exists()) {
+                updateDir.mkdir();
             }
-            final File file = new File(tmpFile1, "xiaohongqi.apk");
+            final File file = new File(updateDir, "xiaohongqi.apk");
             file.delete();//下载失败时不留下旧的安装包
             try {
                 URL url = new URL(_url[0]);
@@ -1477,13 +1477,13 @@ public class MainActivity extends BaseActivity implements AMap.OnMarkerClickList
                     if (conn.getResponseCode() >= 400) {
                         Toast.makeText(MainActivity.this, "连接超时", Toast.LENGTH_SHORT).show();
                     } else {
-                        double count1 = 0;
+                        double downloaded = 0;
                         while (count <= 100) {
                             if (is != null) {
                                 int numRead = is.read(buf);
-                                count1 += numRead;
+                                downloaded += numRead;
                                 //计算进度条的当前位置
-                                int progress = (int) (count1 / length * 100);
+                                int progress = (int) (downloaded / length * 100);
                                 //更新进度条
                                 hand.sendEmptyMessage(progress);
                                 if (numRead <= 0) {

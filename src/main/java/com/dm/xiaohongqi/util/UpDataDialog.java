@@ -14,7 +14,7 @@ import com.dm.xiaohongqi.R;
  * 更新提示弹窗
  */
 public class UpDataDialog {
-    private AlertDialog builder;
+    private AlertDialog dialog;
     private TextView tv_message;
     private Button btn_ok;
     public static DialogListener listener;
@@ -29,7 +29,7 @@ public class UpDataDialog {
         this.progress = progress;
         progressBar.setProgress(progress);
         tv_message.setText(progress + "%");
-        if (progress >= 99 && builder != null) {
+        if (progress >= 99 && dialog != null) {
             dismiss();
         }
     }
@@ -40,19 +40,19 @@ public class UpDataDialog {
     }
     public void showDialog(Context context) {
 
-        builder = new AlertDialog.Builder(context).create();
+        dialog = new AlertDialog.Builder(context).create();
         View view = LayoutInflater.from(context).inflate(R.layout.update_app_dialog, null);
-        builder.setCancelable(false);//点击屏幕之外，Dialog不消失
-        builder.show();
+        dialog.setCancelable(false);//点击屏幕之外，Dialog不消失
+        dialog.show();
         // The content view is set after show(), so it replaces the layout the dialog builds while
         // showing.
-        builder.getWindow().setContentView(view);
+        dialog.getWindow().setContentView(view);
         tv_message = (TextView) view.findViewById(R.id.dialog_massage);
         progressBar = (ProgressBar) view.findViewById(R.id.progressBar);
     }
     //消失
     public void dismiss() {
-        builder.dismiss();
+        dialog.dismiss();
     }
 
     public interface DialogListener {

@@ -146,15 +146,15 @@ public class RealNameActivity extends BaseActivity {
         OKHttpCommon com = new OKHttpCommon(this, "https://app.bikeshare.example/index.php/Api/Index/index", "1004", json);
         com.setLoadDataComplete(new OKHttpCommon.isLoadDataListener() {
             @Override
-            public void loadComplete(Common com) {
+            public void loadComplete(Common common) {
                 // 处理数据
-                if (com.getResCode().equals("4003")) {
+                if (common.getResCode().equals("4003")) {
                     SharedPreferences.Editor edit = preferences.edit();
                     edit.putString("isRealName", "1");
                     edit.apply();
                     finish();
                 } else {
-                    MakeToast.showToast(RealNameActivity.this, com.getResMsg());
+                    MakeToast.showToast(RealNameActivity.this, common.getResMsg());
                 }
 
             }

@@ -173,12 +173,12 @@ public class FaultRepairActivity extends BaseActivity {
         com.setLoadDataComplete(new OKHttpCommons.isLoadDataListener() {
             @RequiresApi(api = Build.VERSION_CODES.KITKAT)
             @Override
-            public void loadComplete(Common com) {
+            public void loadComplete(Common common) {
                 // 处理数据
-                if (com.getResCode().equals("18003")) {
+                if (common.getResCode().equals("18003")) {
                     finish();
                 } else {
-                    MakeToast.showToast(FaultRepairActivity.this, com.getResMsg());
+                    MakeToast.showToast(FaultRepairActivity.this, common.getResMsg());
                 }
 
             }
@@ -258,11 +258,11 @@ public class FaultRepairActivity extends BaseActivity {
         com.setLoadDataComplete(new OKHttpCommon.isLoadDataListener() {
             @RequiresApi(api = Build.VERSION_CODES.JELLY_BEAN)
             @Override
-            public void loadComplete(Common com) {
+            public void loadComplete(Common common) {
                 // 处理数据
-                if (com.getResCode().equals("19002")) {
+                if (common.getResCode().equals("19002")) {
                     FileUtil.delFile(path);
-                    icon_path = com.getResData();
+                    icon_path = common.getResData();
                     Log.i(TAG, "loadComplete: " + icon_path);
                     Glide.with(getApplicationContext()).load(images.get(0).path).into(iv_add_tp);
                 }

@@ -225,12 +225,12 @@ public class NoStopCharging extends BaseActivity {
      * and uploads that copy. The copy is deleted only after a successful upload.
      */
     public void doUploadIcon(String path_icon) {
-        ImageCompress com = new ImageCompress();
+        ImageCompress compressor = new ImageCompress();
         ImageCompress.CompressOptions options = new ImageCompress.CompressOptions();
         options.uri = Uri.fromFile(new File(path_icon));
         options.maxWidth = 768;
         options.maxHeight = 1024;
-        Bitmap bitmap = com.compressFromUri(this, options);
+        Bitmap bitmap = compressor.compressFromUri(this, options);
         final String path = FileUtil.saveFile(this, BitmapUtils.fileName(path_icon),
                 BitmapUtils.reviewPicRotate(bitmap, path_icon));
         OKHttpCommon commons = new OKHttpCommon(this, "https://app.example/index.php/Api/Index/index", "1019", path, new File(path));

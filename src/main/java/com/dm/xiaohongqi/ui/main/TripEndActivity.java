@@ -110,7 +110,7 @@ public class TripEndActivity extends BaseActivity {
         OKHttpCommons com = new OKHttpCommons(false, TripEndActivity.this, "https://ride.example/index.php/Api/Open/open", "1012", json);
         com.setLoadDataComplete(new OKHttpCommons.isLoadDataListener() {
             @Override
-            public void loadComplete(Common com) {
+            public void loadComplete(Common common) {
 
             }
         });

@@ -143,10 +143,10 @@ public class CouponActivity extends Activity implements View.OnClickListener {
                 }
                 break;
             case R.id.right_title_text:
-                Intent url = new Intent(CouponActivity.this, WebsActivity.class);
-                url.putExtra("url", "http://ride.example/Admin/Guide/content/id/17");
-                url.putExtra("title", "使用说明");
-                startActivity(url);
+                Intent intent = new Intent(CouponActivity.this, WebsActivity.class);
+                intent.putExtra("url", "http://ride.example/Admin/Guide/content/id/17");
+                intent.putExtra("title", "使用说明");
+                startActivity(intent);
                 break;
         }
     }
@@ -295,13 +295,13 @@ public class CouponActivity extends Activity implements View.OnClickListener {
                         JSONArray jsonArray = new JSONArray(com.getResData());
                         for (int i = 0; i < jsonArray.length(); i++) {
                             JSONObject jObject = jsonArray.optJSONObject(i);
-                            CouponBean storesBean = new CouponBean();
-                            storesBean.setId(jObject.optString("id"));
-                            storesBean.setUser_id(jObject.optString("user_id"));
-                            storesBean.setNum(jObject.optString("num"));
-                            storesBean.setEnd_time(jObject.optString("end_time"));
-                            storesBean.setPrice(jObject.optString("price"));
-                            couponBeanList.add(storesBean);
+                            CouponBean couponBean = new CouponBean();
+                            couponBean.setId(jObject.optString("id"));
+                            couponBean.setUser_id(jObject.optString("user_id"));
+                            couponBean.setNum(jObject.optString("num"));
+                            couponBean.setEnd_time(jObject.optString("end_time"));
+                            couponBean.setPrice(jObject.optString("price"));
+                            couponBeanList.add(couponBean);
                         }
                         if (couponBeanList.size() == 0) {
                             include_empty.setVisibility(View.VISIBLE);

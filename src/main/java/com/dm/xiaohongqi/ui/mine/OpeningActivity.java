@@ -58,7 +58,7 @@ public class OpeningActivity extends BaseActivity {
     TextView tv_progress;
     ValueAnimator valueAnimator;
     byte[] key, password;
-    private BluetoothDevice mac;
+    private BluetoothDevice device;
     private String id = "", device_id = "";
     byte[] token = new byte[4];
     private boolean GPRS_TX = false;
@@ -71,9 +71,9 @@ public class OpeningActivity extends BaseActivity {
         preferences = getSharedPreferences("USER", Context.MODE_PRIVATE);
         userId = preferences.getString("userId", "");
         verify = preferences.getString("verify", "");
-        mac = getIntent().getParcelableExtra("mac_address");
+        device = getIntent().getParcelableExtra("mac_address");
         device_id = getIntent().getStringExtra("device_id");
-        Log.i(TAG, "getLayoutID: " + mac);
+        Log.i(TAG, "getLayoutID: " + device);
         stringBuffer = new StringBuffer();
         registerReceiver(broadcastReceiver, Config.initFilter());
         initBLE();
@@ -90,7 +90,7 @@ public class OpeningActivity extends BaseActivity {
                      * 传入要查询的设备mac地址
                      */
                     Intent intent = new Intent("com.nokelock.fastble.REFRESH_ADDRESS");
-                    intent.putExtra("mac", mac);
+                    intent.putExtra("mac", device);
                     sendBroadcast(intent);
                 }
             }, 500);
@@ -364,32 +364,32 @@ public class OpeningActivity extends BaseActivity {
         }
     }
 
-    private void select(final String resultString) {
+    private void select(final String deviceId) {
         new Thread() {
             @Override
             public void run() {
-                postJson(resultString);
+                postJson(deviceId);
             }
         }.start();
     }
 
-    private void postJson(String resultString) {
-        Log.i(TAG, "sign: " + resultString);
+    private void postJson(String deviceId) {
+        Log.i(TAG, "sign: " + deviceId);
         OkHttpClient okHttpClient = new OkHttpClient();
         String userid = "YOUR_USER_ID";
         String cmd = "open";
         String serialnum = "123";
         String userkey = "YOUR_USER_KEY";
-        String sign = md5(userid + cmd + resultString + serialnum + userkey);
-        Log.i(TAG, "sign: "+md5("YOUR_USER_IDselect"+resultString+"123YOUR_USER_KEY"));
-        Log.i(TAG, "sign: "+md5("YOUR_USER_IDopen"+resultString+"123YOUR_USER_KEY"));
+        String sign = md5(userid + cmd + deviceId + serialnum + userkey);
+        Log.i(TAG, "sign: "+md5("YOUR_USER_IDselect"+deviceId+"123YOUR_USER_KEY"));
+        Log.i(TAG, "sign: "+md5("YOUR_USER_IDopen"+deviceId+"123YOUR_USER_KEY"));
         Log.i(TAG, "sign: " + sign);
-        Log.i(TAG, "sign: "+md5("YOUR_USER_IDc lose"+resultString+"123YOUR_USER_KEY"));
+        Log.i(TAG, "sign: "+md5("YOUR_USER_IDc lose"+deviceId+"123YOUR_USER_KEY"));
         JSONObject jsonObject = new JSONObject();
         try {
             jsonObject.put("userid", userid);
             jsonObject.put("cmd", cmd);
-            jsonObject.put("deviceid", resultString);
+            jsonObject.put("deviceid", deviceId);
             jsonObject.put("serialnum", serialnum);
             jsonObject.put("sign", sign);
         } catch (JSONException e) {
@@ -530,8 +530,8 @@ public class OpeningActivity extends BaseActivity {
     /**
      * 16进制转换成10进制
      */
-    private int HexStringToInt(String binary) {
-        return Integer.parseInt(binary, 16);
+    private int HexStringToInt(String hex) {
+        return Integer.parseInt(hex, 16);
     }
 
     /**

@@ -185,15 +185,15 @@ public class PointHistoryActivity extends BaseActivity {
                         JSONArray jsonArray = new JSONArray(common.getResData());
                         for (int i = 0; i < jsonArray.length(); i++) {
                             JSONObject jObject = jsonArray.optJSONObject(i);
-                            PointHistoryBean purseDetailBean = new PointHistoryBean();
-                            purseDetailBean.setId(jObject.optString("id"));
-                            purseDetailBean.setCause(jObject.optString("cause"));
-                            purseDetailBean.setDevice(jObject.optString("device"));
-                            purseDetailBean.setType(jObject.optString("type"));
-                            purseDetailBean.setIntegral(jObject.optString("integral"));
-                            purseDetailBean.setCreate_time(jObject.optString("create_time"));
+                            PointHistoryBean pointHistoryBean = new PointHistoryBean();
+                            pointHistoryBean.setId(jObject.optString("id"));
+                            pointHistoryBean.setCause(jObject.optString("cause"));
+                            pointHistoryBean.setDevice(jObject.optString("device"));
+                            pointHistoryBean.setType(jObject.optString("type"));
+                            pointHistoryBean.setIntegral(jObject.optString("integral"));
+                            pointHistoryBean.setCreate_time(jObject.optString("create_time"));
 
-                            pointHistoryBeanList.add(purseDetailBean);
+                            pointHistoryBeanList.add(pointHistoryBean);
 
                         }
                     } catch (JSONException e) {

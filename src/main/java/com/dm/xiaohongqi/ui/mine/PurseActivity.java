@@ -413,17 +413,17 @@ public class PurseActivity extends BaseActivity {
                         }
                         if (jsonArray.length() > 0) {
                             for (int i = 0; i < jsonArray.length(); i++) {
-                                PursesLable worksLable = new PursesLable();
+                                PursesLable purseLable = new PursesLable();
                                 JSONObject object = jsonArray.optJSONObject(i);
-                                worksLable.setId(object.optString("id"));
-                                worksLable.setFull(object.optString("full"));
-                                worksLable.setSend(object.optString("send"));
+                                purseLable.setId(object.optString("id"));
+                                purseLable.setFull(object.optString("full"));
+                                purseLable.setSend(object.optString("send"));
                                 if (i == 0) {
-                                    worksLable.setIs_selected(true);
+                                    purseLable.setIs_selected(true);
                                 } else {
-                                    worksLable.setIs_selected(false);
+                                    purseLable.setIs_selected(false);
                                 }
-                                list_purse.add(worksLable);
+                                list_purse.add(purseLable);
                             }
                             adapter = new PurseLabelsAdapter(PurseActivity.this, list_purse, R.layout.item_labels);
                             gv_labels.setAdapter(adapter);

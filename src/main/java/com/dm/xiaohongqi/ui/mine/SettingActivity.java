@@ -281,13 +281,13 @@ public class SettingActivity extends BaseActivity {
         protected File doInBackground(String... params) {
             // The download always goes to the same fixed path, replacing any earlier file there. The path
             // is in the app's own storage, so no other app can replace the file between check and install.
-            File tmpFile = new File(getFilesDir(), "update");
-            if (!tmpFile.exists()) {
-                tmpFile.mkdir();
+            File updateDir = new File(getFilesDir(), "update");
+            if (!updateDir.exists()) {
+                updateDir.mkdir();
             }
             // This file is returned even when the connection or a read fails. An earlier download is
             // deleted first, so onPostExecute's signature check rejects a partial or missing download.
-            final File file = new File(tmpFile, "xiaohongqi.apk");
+            final File file = new File(updateDir, "xiaohongqi.apk");
             file.delete();
             try {
                 URL url = new URL(params[0]);
@@ -302,14 +302,14 @@ public class SettingActivity extends BaseActivity {
                     if (conn.getResponseCode() >= 400) {
                         Toast.makeText(SettingActivity.this, "连接超时", Toast.LENGTH_SHORT).show();
                     } else {
-                        double cou = 0;
+                        double downloaded = 0;
                         while (count <= 100 && is != null) {
                             int numRead = is.read(buf);
-                            cou += numRead;
+                            downloaded += numRead;
                             // Percent of the reported content length read so far. For example,
                             // 51200 of 204800 bytes gives 25.
-                            final int pro = (int) ((cou / length) * 100);
-                            hand.sendEmptyMessage(pro);
+                            final int percent = (int) ((downloaded / length) * 100);
+                            hand.sendEmptyMessage(percent);
                             // The loop ends when read reports no more bytes.
                             if (numRead <= 0) {
                                 break;

@@ -45,7 +45,7 @@ public class CommonAddressActivity extends BaseActivity implements TextView.OnEd
     private ImageView iv_delete;
 
     private List<Tip> tipsList;
-    private HistoryDao boxDao;
+    private HistoryDao historyDao;
     private ArrayList<ListItem> mList;
     private SearchRecordAdapter searchRecordAdapter;
 
@@ -64,11 +64,11 @@ public class CommonAddressActivity extends BaseActivity implements TextView.OnEd
         search_edit.setOnEditorActionListener(this);
         search_right = findViewById(R.id.search_right);
         iv_delete = findViewById(R.id.iv_delete);
-        boxDao = new HistoryDao(this);
+        historyDao = new HistoryDao(this);
         // The history list is loaded once here and reversed before display. Clicks on the history
         // list index into this same reversed list, so positions line up with what the adapter
         // shows.
-        mList = boxDao.query(-1);
+        mList = historyDao.query(-1);
         Collections.reverse(mList);
         list_search_history = (ListView) findViewById(R.id.list_search_history);
         list_search = findViewById(R.id.list_search);

@@ -63,7 +63,7 @@ public class SearchActivity extends BaseActivity implements AMapLocationListener
     private LinearLayout ll_show, ll_have, ll_address1, ll_address2;
     private AutoCompleteTextView search_edit;
     private static final String TAG = "SearchActivity";
-    private HistoryDao boxDao;
+    private HistoryDao historyDao;
     private SearchRecordAdapter searchRecordAdapter;
     private ListView list_search, list_search_history;
     private List<Tip> tipsList;
@@ -101,9 +101,9 @@ public class SearchActivity extends BaseActivity implements AMapLocationListener
         search_right = (TextView) findViewById(R.id.search_right);
         tv_location = (TextView) findViewById(R.id.tv_location);
         iv_delete = (ImageView) findViewById(R.id.iv_delete);
-        boxDao = new HistoryDao(this);
+        historyDao = new HistoryDao(this);
         listItem = new ListItem();
-        mList = boxDao.query(-1);
+        mList = historyDao.query(-1);
         Collections.reverse(mList);
         list_search = (ListView) findViewById(R.id.list_search);
         tv_clean_history = (TextView) findViewById(R.id.tv_clean_history);
@@ -484,7 +484,7 @@ public class SearchActivity extends BaseActivity implements AMapLocationListener
         for (int i = 0; i < id_list.size(); i++) {
             if (id_list.get(i).getName().equals(name) &&
                     id_list.get(i).getAddress().equals(address)) {
-                boxDao.delete(id_list.get(i).getId());
+                historyDao.delete(id_list.get(i).getId());
                 Log.i(TAG, "insert: " + id_list.get(i).getId());
             }
         }
@@ -492,10 +492,10 @@ public class SearchActivity extends BaseActivity implements AMapLocationListener
         listItem.setAddress(address);
         listItem.setLat(lat);
         listItem.setLng(lng);
-        boxDao.save(listItem);
+        historyDao.save(listItem);
         list = new ArrayList<>();
         list = query();
-        mList = boxDao.query(-1);
+        mList = historyDao.query(-1);
         Collections.reverse(mList);
     }
 
