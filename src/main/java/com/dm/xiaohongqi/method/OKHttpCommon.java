@@ -28,8 +28,7 @@ public class OKHttpCommon {
             @Override
             public void onError(Call call, Exception e) {
                 Log.i("young","exception1111"+e );
-                progressDialog.dismiss();
-                MakeToast.showToast(context, "系统繁忙，请稍后再试");
+                showBusy();
             }
 
             @Override
@@ -46,13 +45,11 @@ public class OKHttpCommon {
                         Log.i("damai", "onResponse: "+ jsonObj.toString()  );
                         loadData(url, code, jsonObj.toString());
                     } else {
-                        progressDialog.dismiss();
-                        MakeToast.showToast(context, "系统繁忙，请稍后再试");
+                        showBusy();
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
-                    progressDialog.dismiss();
-                    MakeToast.showToast(context, "系统繁忙，请稍后再试");
+                    showBusy();
                 }
             }
 
@@ -77,8 +74,7 @@ public class OKHttpCommon {
             @Override
             public void onError(Call call, Exception e) {
                 Log.i("damai","exception1111"+e );
-                progressDialog.dismiss();
-                MakeToast.showToast(context, "系统繁忙，请稍后再试");
+                showBusy();
             }
 
             @Override
@@ -96,8 +92,7 @@ public class OKHttpCommon {
                     progressDialog.dismiss();
                 } catch (JSONException e) {
                     e.printStackTrace();
-                    progressDialog.dismiss();
-                    MakeToast.showToast(context, "系统繁忙，请稍后再试");
+                    showBusy();
                 }
             }
 
@@ -122,8 +117,7 @@ public class OKHttpCommon {
                 .execute(new StringCallback() {
                     @Override
                     public void onError(Call call, Exception e) {
-                        progressDialog.dismiss();
-                        MakeToast.showToast(context, "系统繁忙，请稍后再试");
+                        showBusy();
                     }
 
                     @Override
@@ -140,8 +134,7 @@ public class OKHttpCommon {
                             progressDialog.dismiss();
                         } catch (JSONException e) {
                             e.printStackTrace();
-                            progressDialog.dismiss();
-                            MakeToast.showToast(context, "系统繁忙，请稍后再试");
+                            showBusy();
                         }
                     }
 
@@ -157,6 +150,11 @@ public class OKHttpCommon {
 
     public void setLoadDataComplete(OKHttpCommon.isLoadDataListener dataComplete) {
         this.loadLisneter = dataComplete;
+    }
+    //请求失败：关闭进度框并提示
+    private void showBusy() {
+        progressDialog.dismiss();
+        MakeToast.showToast(context, "系统繁忙，请稍后再试");
     }
     private void showProgressDialog()
     {

@@ -30,8 +30,7 @@ public class OKHttpCommons {
             @Override
             public void onError(Call call, Exception e) {
                 Log.i("young","exception1111"+e );
-                progressDialog.dismiss();
-                MakeToast.showToast(context, "系统繁忙，请稍后再试");
+                showBusy();
             }
 
             @Override
@@ -48,13 +47,11 @@ public class OKHttpCommons {
                         Log.i("damai", "onResponse: "+ jsonObj.toString()  );
                         loadData(url, code, jsonObj.toString());
                     } else {
-                        progressDialog.dismiss();
-                        MakeToast.showToast(context, "系统繁忙，请稍后再试");
+                        showBusy();
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
-                    progressDialog.dismiss();
-                    MakeToast.showToast(context, "系统繁忙，请稍后再试");
+                    showBusy();
                 }
             }
 
@@ -80,8 +77,7 @@ public class OKHttpCommons {
             @Override
             public void onError(Call call, Exception e) {
                 Log.i("damai", "exception1111" + e);
-                progressDialog.dismiss();
-                MakeToast.showToast(context, "系统繁忙，请稍后再试");
+                showBusy();
             }
 
             @Override
@@ -99,8 +95,7 @@ public class OKHttpCommons {
                     progressDialog.dismiss();
                 } catch (JSONException e) {
                     e.printStackTrace();
-                    progressDialog.dismiss();
-                    MakeToast.showToast(context, "系统繁忙，请稍后再试");
+                    showBusy();
                 }
             }
 
@@ -117,6 +112,11 @@ public class OKHttpCommons {
 
     public void setLoadDataComplete(isLoadDataListener dataComplete) {
         this.loadLisneter = dataComplete;
+    }
+    //请求失败：关闭进度框并提示
+    private void showBusy() {
+        progressDialog.dismiss();
+        MakeToast.showToast(context, "系统繁忙，请稍后再试");
     }
     private void showProgressDialog() {
        progressDialog = new ProgressDialog(context);//初始化进度框
